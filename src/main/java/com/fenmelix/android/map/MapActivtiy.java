@@ -124,7 +124,7 @@ public class MapActivtiy extends BaseActivity {
 		// 18 further down.
 		final XYTileSource MBTILESRENDER = new XYTileSource("mbtiles",
 				ResourceProxy.string.offline_mode, 1, 20, 256, ".png",
-				"http://tiles.example/");
+				new String[] { "http://tiles.example/" });
 
 		mResourceProxy = new DefaultResourceProxyImpl(getApplicationContext());
 		final SimpleRegisterReceiver simpleReceiver = new SimpleRegisterReceiver(

@@ -1,0 +1,77 @@
+package com.fenmelix.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+/**
+ * Shared test plumbing: a fresh copy of the database for each test (DataBaseHelper copies the asset
+ * to its fixed path when none is there), the stub server of stubs/ started when none runs, and a
+ * wait that lets background tasks finish while the main looper runs.
+ */
+public final class TestSupport {
+
+  private static final File DATABASE =
+      new File("/data/data/com.fenmelix.android/databases/v2/fenmelix.sqlite");
+  private static Process server;
+
+  private TestSupport() {}
+
+  public static void freshDatabase() {
+    DATABASE.delete();
+  }
+
+  public static boolean serverRunning() {
+    try (Socket socket = new Socket()) {
+      socket.connect(new InetSocketAddress("127.0.0.1", 80), 300);
+      return true;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
+  /** Starts stubs/server.py unless a server already answers on port 80. */
+  public static synchronized void startServer() throws Exception {
+    if (server != null || serverRunning()) {
+      return;
+    }
+    server = new ProcessBuilder("python3", "stubs/server.py").inheritIO().start();
+    Runtime.getRuntime().addShutdownHook(new Thread(TestSupport::stopServer));
+    waitUntil(TestSupport::serverRunning);
+  }
+
+  /** Stops the server this JVM started, if any. */
+  public static synchronized void stopServer() {
+    if (server != null) {
+      server.destroy();
+      try {
+        server.waitFor();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+      server = null;
+    }
+  }
+
+  /** Runs the main looper until the condition holds; fails after 30 seconds. */
+  public static void waitUntil(Callable<Boolean> condition) throws Exception {
+    long end = System.currentTimeMillis() + 30000;
+    while (true) {
+      if (Looper.myLooper() == Looper.getMainLooper()) {
+        shadowOf(Looper.getMainLooper()).idle();
+      }
+      if (condition.call()) {
+        return;
+      }
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("condition not met in time");
+      }
+      Thread.sleep(50);
+    }
+  }
+}
