@@ -196,8 +196,8 @@ public class CategoryListViewActivity extends BaseActivity {
         } else if (item.getItemId() == android.R.id.home) {
             finish();
         } else {
-            // Items not handled here are passed to the superclass handler.
-            handled = super.onOptionsItemSelected(item);
+            // Items not handled here are passed to BaseActivity's handler (help, refresh).
+            handled = super.onMenuItemSelected(featureId, item);
         }
         return handled;
     }

@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity {
 		// Picks active jokes whose day is not after the current time, compared as text in the
 		// "yyyy-MM-dd ..." layout.
 		Jokes jokes = JokeController.fetchLocalJokes(dataBase, null, "day <= ? AND is_active=1",
-				new String[] { new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()) });
+				new String[] { new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) });
 
 		// With no matching joke the adapter's joke text is left unset.
 		if (jokes.getJoke().size() > 0)

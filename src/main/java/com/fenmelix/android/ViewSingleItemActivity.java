@@ -101,7 +101,7 @@ public class ViewSingleItemActivity extends BaseActivity {
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 
-		// Items not handled here fall through to the superclass result.
+		// Items not handled here go to BaseActivity's handler (help).
 		boolean flag = true;
 		if (item.getItemId() == R.id.action_settings) {
 			Intent intent = new Intent(this, MyPreferencesActivity.class);
@@ -117,7 +117,7 @@ public class ViewSingleItemActivity extends BaseActivity {
 		} 
 		
 		else
-			flag = super.onOptionsItemSelected(item);
+			flag = super.onMenuItemSelected(featureId, item);
 
 		return flag;
 	}

@@ -168,6 +168,7 @@ public class PlaceCategory implements Parcelable{
 		dest.writeString(is_gas_station);
 		dest.writeString(is_nightlife);
 		dest.writeString(is_service_info);
+		dest.writeString(is_shoping);
 		dest.writeString(name);
 		dest.writeString(order);
 	}
@@ -185,6 +186,7 @@ public class PlaceCategory implements Parcelable{
 		is_gas_station = in.readString();
 		is_nightlife = in.readString();
 		is_service_info = in.readString();
+		is_shoping = in.readString();
 		name = in.readString();
 		order = in.readString();
 	}
