@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fenmelix.android.sync.SplashScreenActivity;
+import com.fenmelix.android.sync.SyncData;
+
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 /**
  * Shared test plumbing: a fresh copy of the database for each test (DataBaseHelper copies the asset
@@ -56,6 +61,18 @@ public final class TestSupport {
       }
       server = null;
     }
+  }
+
+  /**
+   * Fills the database from the stub server through the app's own SyncData, as the download dialog
+   * on the splash screen does; returns once the splash screen has finished.
+   */
+  public static void downloadData(boolean images) throws Exception {
+    startServer();
+    SplashScreenActivity splash =
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+    new SyncData(splash.getDataBase(), splash, images).execute();
+    waitUntil(splash::isFinishing);
   }
 
   /** Runs the main looper until the condition holds; fails after 30 seconds. */
