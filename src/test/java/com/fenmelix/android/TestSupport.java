@@ -9,10 +9,12 @@ import com.fenmelix.android.sync.SyncData;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Shared test plumbing: a fresh copy of the database for each test (DataBaseHelper copies the asset
@@ -75,12 +77,16 @@ public final class TestSupport {
     waitUntil(splash::isFinishing);
   }
 
-  /** Runs the main looper until the condition holds; fails after 30 seconds. */
+  /**
+   * Runs the main looper, moving its clock on, until the condition holds; fails after 30 seconds.
+   * Frames run only as the clock moves, since the loading dialog's spinner restarts itself forever.
+   */
   public static void waitUntil(Callable<Boolean> condition) throws Exception {
+    ShadowChoreographer.setPaused(true);
     long end = System.currentTimeMillis() + 30000;
     while (true) {
       if (Looper.myLooper() == Looper.getMainLooper()) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       }
       if (condition.call()) {
         return;
