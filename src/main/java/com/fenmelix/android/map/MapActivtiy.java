@@ -194,6 +194,7 @@ public class MapActivtiy extends BaseActivity {
 		this.mMapView.setMultiTouchControls(true);
 
 		mMapView.getOverlays().add(myLocationOverlay);
+		menuAdapter.selectItem(TYPES.MY_LOCATION.ordinal(), true);
 		mMapView.getOverlays().add(mScaleBarOverlay);
 		mMapView.getOverlays().add(mRotationGestureOverlay);
 
