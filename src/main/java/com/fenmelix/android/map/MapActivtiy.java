@@ -484,8 +484,8 @@ public class MapActivtiy extends BaseActivity {
 		String[] whereArgs = { "38", "39", "56", "62" };
 
 		plcAttractions = PlaceController.fetchLocalPlaces(dataBase, this, null,
-				"id_place_category=? OR id_place_category=? OR "
-						+ "id_place_category=? OR id_place_category=?",
+				"is_active=1 AND (id_place_category=? OR id_place_category=? OR "
+						+ "id_place_category=? OR id_place_category=?)",
 				whereArgs, null);
 		String[] whereArgs2 = { "32" };
 
