@@ -70,9 +70,9 @@ public class CategoryListViewActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
 
-                // The list passed to the detail screen is built on the first click and reused on
-                // later clicks. Places take precedence over news, and the clicked position indexes
-                // into this list.
+                // The list passed to the detail screen is built on the first click after the rows
+                // are loaded or reordered, and reused on later clicks. Places take precedence over
+                // news, and the clicked position indexes into this list.
                 if (parcelables == null) {
                     parcelables = new ArrayList<Parcelable>();
                     if (places != null) {
@@ -105,6 +105,7 @@ public class CategoryListViewActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        parcelables = null;
         if (list_category_action.equals("NEWS")) {
             news = NewsController.fetchLocalNews(getDataBase(), null,
                     "id_news_category=?", new String[]{categoryId});
@@ -241,6 +242,7 @@ public class CategoryListViewActivity extends BaseActivity {
                         // Sorts the list in place and then tells the adapter to redraw in the new
                         // order.
                         Collections.sort(places.getPlace());
+                        parcelables = null;
                         adapter.notifyDataSetChanged();
                     }
                 });
