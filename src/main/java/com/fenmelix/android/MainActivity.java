@@ -310,7 +310,6 @@ public class MainActivity extends BaseActivity {
 		final TextView search = (TextView) dialog.findViewById(R.id.search_dialog_search);
 		search.setTypeface(BaseActivity.robotoLight);
 		search.setText(AllStrings.getString("search_small"));
-		search.setClickable(false);
 		search.setTextColor(Color.GRAY);
 		search.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -322,6 +321,7 @@ public class MainActivity extends BaseActivity {
 				}
 			}
 		});
+		search.setClickable(false);
 
 		searchBox.setTypeface(BaseActivity.robotoLight);
 		searchBox.setOnKeyListener(new View.OnKeyListener() {
