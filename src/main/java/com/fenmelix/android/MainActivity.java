@@ -70,6 +70,7 @@ public class MainActivity extends BaseActivity {
 	private ExpandableHeightGridView gridView;
 	private Weather weatherModel;
 	private ImageView image_weather_icon;
+	private final List<String> titles = new ArrayList<String>(8);
 
 	private AdvertAdapter advertAdapter;
 
@@ -159,18 +160,8 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 
-		// The four lists below are parallel and must keep eight entries each in the same order;
-		// ids run "1" to "8".
-		List<String> titles = new ArrayList<String>(8);
-		titles.add(AllStrings.getString("about_town"));
-		titles.add(AllStrings.getString("accommodation"));
-		titles.add(AllStrings.getString("food"));
-		titles.add(AllStrings.getString("drink_plus_night_life"));
-		titles.add(AllStrings.getString("shoping"));
-		titles.add(AllStrings.getString("service_info"));
-		titles.add(AllStrings.getString("news"));
-		titles.add(AllStrings.getString("joke_of_the_day"));
-
+		// The titles (filled in onStart) and the lists below are parallel and must keep eight
+		// entries each in the same order; ids run "1" to "8".
 		List<String> ids = new ArrayList<String>(8);
 		ids.add("1");
 		ids.add("2");
@@ -233,11 +224,21 @@ public class MainActivity extends BaseActivity {
 		if (isOnline() && fenmelixConfig.shouldSyncWeather())
 			new GetWeather().execute();
 
-		// Labels are set here rather than in onCreate so a language change is picked up when the
-		// screen returns to the foreground.
+		// Labels and tile titles are set here rather than in onCreate so a language change is
+		// picked up when the screen returns to the foreground.
 		favorites.setText(AllStrings.getString("favourites"));
 		search.setText(AllStrings.getString("search"));
 		map.setText(AllStrings.getString("map"));
+		titles.clear();
+		titles.add(AllStrings.getString("about_town"));
+		titles.add(AllStrings.getString("accommodation"));
+		titles.add(AllStrings.getString("food"));
+		titles.add(AllStrings.getString("drink_plus_night_life"));
+		titles.add(AllStrings.getString("shoping"));
+		titles.add(AllStrings.getString("service_info"));
+		titles.add(AllStrings.getString("news"));
+		titles.add(AllStrings.getString("joke_of_the_day"));
+		((CategoryGridViewAdapter) gridView.getAdapter()).notifyDataSetChanged();
 
 	}
 
