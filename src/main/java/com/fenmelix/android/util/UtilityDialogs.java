@@ -282,7 +282,6 @@ public class UtilityDialogs {
 		final TextView register = (TextView) dialog.findViewById(R.id.register_dialog_register);
 		register.setTypeface(BaseActivity.robotoLight);
 		register.setText(positiveButtonText);
-		register.setClickable(false);
 		register.setTextColor(activity.getResources().getColor(R.color.register_inactive));
 		register.setOnClickListener(new OnClickListener() {
 			@Override
@@ -293,6 +292,7 @@ public class UtilityDialogs {
 				dialog.dismiss();
 			}
 		});
+		register.setClickable(false);
 		
 		registerBox.setTypeface(BaseActivity.robotoLight);
 		registerBox.addTextChangedListener(new TextWatcher() {

@@ -1,0 +1,191 @@
+package com.fenmelix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.fenmelix.android.sync.SplashScreenActivity;
+
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+  @BeforeClass
+  public static void server() throws Exception {
+    TestSupport.startServer();
+  }
+
+  @Before
+  public void setUp() {
+    TestSupport.freshDatabase();
+  }
+
+  /**
+   * As TestSupport.waitUntil, but runs a bounded number of main-looper tasks per round: the
+   * loading dialog's spinner restarts itself forever, so the looper is never idle while it shows.
+   */
+  static void waitFor(Callable<Boolean> condition) throws Exception {
+    long end = System.currentTimeMillis() + 30000;
+    while (!condition.call()) {
+      for (int i = 0; i < 200; i++) {
+        shadowOf(Looper.getMainLooper()).runOneTask();
+      }
+      assertTrue("condition not met in time", System.currentTimeMillis() < end);
+      Thread.sleep(20);
+    }
+  }
+
+  /** Stores the language and the logged-in user as the app keeps them (user "0": logged out). */
+  static void prefs(String language, String userId, String username) {
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        .putString("language", language).putString("userId", userId)
+        .putString("username", username).commit();
+  }
+
+  static void addAccount(String name, String type) {
+    shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+        .addAccount(new Account(name, type));
+  }
+
+  /** Picks the account at position in the chooser that login() shows. */
+  static void choose(int position) {
+    AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+    shadowOf(chooser).clickOnItem(position);
+  }
+
+  static void waitForToast(String text) throws Exception {
+    waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+  }
+
+  private static SplashScreenActivity englishSplash() {
+    SplashScreenActivity splash =
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+    ((RadioButton) splash.findViewById(R.id.splash_screen_language_radio_english)).performClick();
+    return splash;
+  }
+
+  @Test
+  public void loginWelcomesRegisteredUserAndFetchesHerPlaces() throws Exception {
+    addAccount("ana@example.com", "com.google");
+    addAccount("Ana's phone", "com.example.sync");
+    SplashScreenActivity splash = englishSplash();
+    splash.findViewById(R.id.splash_screen_login).performClick();
+
+    ListView emails = ShadowAlertDialog.getLatestAlertDialog().getListView();
+    assertEquals(1, emails.getCount());
+    assertEquals("ana@example.com", emails.getItemAtPosition(0));
+    choose(0);
+    waitForToast("Welcome back ana");
+
+    assertEquals("7", BaseActivity.fenmelixConfig.getUserId());
+    assertEquals("ana", BaseActivity.fenmelixConfig.getUsername());
+    Cursor c = splash.getDataBase().rawQuery(
+        "SELECT group_concat(id_place || ':' || was) FROM"
+            + " (SELECT id_place, was FROM was_there ORDER BY id_place)", null);
+    c.moveToFirst();
+    assertEquals("101:1,109:1,114:0,119:0", c.getString(0));
+    c.close();
+    // then the splash screen offers the data download
+    assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.download_data_dialog) != null);
+  }
+
+  @Test
+  public void unknownEmailRegistersAfterTakenNameIsRefused() throws Exception {
+    String email = "new" + System.nanoTime() + "@example.com";
+    addAccount(email, "com.google");
+    englishSplash().findViewById(R.id.splash_screen_login).performClick();
+    choose(0);
+    waitFor(() -> ShadowDialog.getLatestDialog() != null
+        && ShadowDialog.getLatestDialog().findViewById(R.id.register_dialog) != null);
+
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    EditText name = dialog.findViewById(R.id.register_dialog_edit_text);
+    TextView register = dialog.findViewById(R.id.register_dialog_register);
+    assertEquals("Register", register.getText().toString());
+    assertFalse(register.isClickable());
+    name.setText("marko");
+    assertTrue(register.isClickable());
+    name.setText("");
+    assertFalse(register.isClickable());
+
+    name.setText("marko");
+    register.performClick();
+    waitForToast("The username already exists, please choose another username.");
+    assertEquals("0", BaseActivity.fenmelixConfig.getUserId());
+    Dialog again = ShadowDialog.getLatestDialog();
+    assertNotSame(dialog, again);
+    assertTrue(again.isShowing());
+
+    String username = "user" + System.nanoTime();
+    ((EditText) again.findViewById(R.id.register_dialog_edit_text)).setText(username);
+    again.findViewById(R.id.register_dialog_register).performClick();
+    waitForToast("You successfully registered.");
+    String id = BaseActivity.fenmelixConfig.getUserId();
+    assertEquals(username, BaseActivity.fenmelixConfig.getUsername());
+    try (Scanner lookUp = new Scanner(
+        new URL("http://api.service.example/user.php?email=" + email).openStream())) {
+      assertEquals("{\"id\":\"" + id + "\",\"username\":\"" + username + "\"}",
+          lookUp.nextLine());
+    }
+  }
+
+  @Test
+  public void loginOfflineShowsNoInternetDialog() {
+    addAccount("ana@example.com", "com.google");
+    SplashScreenActivity splash = englishSplash();
+    shadowOf((ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE))
+        .setActiveNetworkInfo(null);
+    splash.findViewById(R.id.splash_screen_login).performClick();
+
+    TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.generic_dialog_title);
+    assertEquals("No internet connection.", title.getText().toString());
+    assertEquals("0", BaseActivity.fenmelixConfig.getUserId());
+  }
+
+  @Test
+  public void logoutFromMenu() {
+    prefs("2", "7", "ana");
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    shadowOf(main).clickMenuItem(R.id.action_loginout);
+
+    assertEquals("0", BaseActivity.fenmelixConfig.getUserId());
+    assertEquals("", BaseActivity.fenmelixConfig.getUsername());
+    assertEquals("You successfully logged out.", ShadowToast.getTextOfLatestToast());
+    Menu menu = new RoboMenu(main);
+    main.onCreateOptionsMenu(menu);
+    main.onPrepareOptionsMenu(menu);
+    assertEquals("Log in", menu.findItem(R.id.action_loginout).getTitle().toString());
+  }
+}
