@@ -80,12 +80,12 @@ public class Review{
 	}
 
 	/**
-	 * Loads the stored reviews for this place. If there is exactly one and it is by the same user,
-	 * it is updated in place and keeps its id. Otherwise this review is appended. Either way the
-	 * whole list is stored again. The stored review's id_user must be non-null.
+	 * Loads this user's stored reviews for this place. If there is exactly one, it is updated in
+	 * place and keeps its id. Otherwise this review is appended. Either way the list is stored
+	 * again.
 	 */
 	public void save(SQLiteDatabase db){
-		Reviews reviews = ReviewController.fetchLocalReviews(db, null,Review.id_placeColumn + "=?", new String[]{this.id_place});
+		Reviews reviews = ReviewController.fetchLocalReviews(db, null,Review.id_placeColumn + "=? AND " + Review.id_userColumn + "=?", new String[]{this.id_place, this.id_user});
 		if(reviews.getReview().size() == 1 && reviews.getReview().get(0).getId_user().equals(this.getId_user())){
 			Review newReview = reviews.getReview().get(0);
 			newReview.setStars(this.stars);
