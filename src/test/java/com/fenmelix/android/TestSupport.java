@@ -14,7 +14,9 @@ import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Shared test plumbing: a fresh copy of the database for each test (DataBaseHelper copies the asset
@@ -67,7 +69,8 @@ public final class TestSupport {
 
   /**
    * Fills the database from the stub server through the app's own SyncData, as the download dialog
-   * on the splash screen does; returns once the splash screen has finished.
+   * on the splash screen does; returns once the splash screen has finished, with its start of the
+   * main screen forgotten.
    */
   public static void downloadData(boolean images) throws Exception {
     startServer();
@@ -75,26 +78,38 @@ public final class TestSupport {
         Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
     new SyncData(splash.getDataBase(), splash, images).execute();
     waitUntil(splash::isFinishing);
+    shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
   }
 
   /**
    * Runs the main looper, moving its clock on, until the condition holds; fails after 30 seconds.
-   * Frames run only as the clock moves, since the loading dialog's spinner restarts itself forever.
+   * Meanwhile frames run only as the clock moves, since the loading dialog's spinner restarts
+   * itself forever; a test that goes on while the spinner runs keeps the Choreographer paused.
    */
   public static void waitUntil(Callable<Boolean> condition) throws Exception {
+    boolean paused = ShadowChoreographer.isPaused();
     ShadowChoreographer.setPaused(true);
-    long end = System.currentTimeMillis() + 30000;
-    while (true) {
-      if (Looper.myLooper() == Looper.getMainLooper()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    try {
+      long end = System.currentTimeMillis() + 30000;
+      while (true) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+          shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        if (condition.call()) {
+          return;
+        }
+        if (System.currentTimeMillis() > end) {
+          throw new AssertionError("condition not met in time");
+        }
+        Thread.sleep(50);
       }
-      if (condition.call()) {
-        return;
+    } finally {
+      ShadowChoreographer.setPaused(paused);
+      if (!paused) {
+        // delivers the frame asked for while paused; the Choreographer asks only once
+        ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
       }
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("condition not met in time");
-      }
-      Thread.sleep(50);
     }
   }
+
 }

@@ -11,8 +11,8 @@ public class Forecastday implements Parcelable, Serializable {
 
 	private ForecastDate date;
 	private String icon;
-	private High high;
-	private Low low;
+	private Temperature high;
+	private Temperature low;
 
 	public ForecastDate getDate() {
 		return date;
@@ -22,11 +22,11 @@ public class Forecastday implements Parcelable, Serializable {
 		return icon;
 	}
 
-	public High getHigh() {
+	public Temperature getHigh() {
 		return high;
 	}
 
-	public Low getLow() {
+	public Temperature getLow() {
 		return low;
 	}
 
@@ -46,8 +46,8 @@ public class Forecastday implements Parcelable, Serializable {
 	private Forecastday(Parcel in) {
 		date = in.readParcelable(ForecastDate.class.getClassLoader());
 		icon = in.readString();
-		high = in.readParcelable(High.class.getClassLoader());
-		low = in.readParcelable(Low.class.getClassLoader());
+		high = in.readParcelable(Temperature.class.getClassLoader());
+		low = in.readParcelable(Temperature.class.getClassLoader());
 	}
 
 	public static final Parcelable.Creator<Forecastday> CREATOR = new Parcelable.Creator<Forecastday>() {

@@ -5,7 +5,8 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-public class High implements Parcelable, Serializable {
+/** A forecast day's high or low. */
+public class Temperature implements Parcelable, Serializable {
 
 	private static final long serialVersionUID = 6649554174629393226L;
 
@@ -25,20 +26,20 @@ public class High implements Parcelable, Serializable {
 		dest.writeString(celsius);
 	}
 
-	private High(Parcel in) {
+	private Temperature(Parcel in) {
 		celsius = in.readString();
 	}
 
-	public static final Parcelable.Creator<High> CREATOR = new Parcelable.Creator<High>() {
+	public static final Parcelable.Creator<Temperature> CREATOR = new Parcelable.Creator<Temperature>() {
 
 		@Override
-		public High createFromParcel(Parcel source) {
-			return new High(source);
+		public Temperature createFromParcel(Parcel source) {
+			return new Temperature(source);
 		}
 
 		@Override
-		public High[] newArray(int size) {
-			return new High[size];
+		public Temperature[] newArray(int size) {
+			return new Temperature[size];
 		}
 	};
 }
