@@ -11,10 +11,7 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,7 +22,6 @@ import com.fenmelix.android.sync.SplashScreenActivity;
 
 import java.net.URL;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,28 +48,6 @@ public class AccountTest {
     TestSupport.freshDatabase();
   }
 
-  /**
-   * As TestSupport.waitUntil, but runs a bounded number of main-looper tasks per round: the
-   * loading dialog's spinner restarts itself forever, so the looper is never idle while it shows.
-   */
-  static void waitFor(Callable<Boolean> condition) throws Exception {
-    long end = System.currentTimeMillis() + 30000;
-    while (!condition.call()) {
-      for (int i = 0; i < 200; i++) {
-        shadowOf(Looper.getMainLooper()).runOneTask();
-      }
-      assertTrue("condition not met in time", System.currentTimeMillis() < end);
-      Thread.sleep(20);
-    }
-  }
-
-  /** Stores the language and the logged-in user as the app keeps them (user "0": logged out). */
-  static void prefs(String language, String userId, String username) {
-    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-        .putString("language", language).putString("userId", userId)
-        .putString("username", username).commit();
-  }
-
   static void addAccount(String name, String type) {
     shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
         .addAccount(new Account(name, type));
@@ -86,10 +60,11 @@ public class AccountTest {
   }
 
   static void waitForToast(String text) throws Exception {
-    waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    TestSupport.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
   }
 
-  private static SplashScreenActivity englishSplash() {
+  /** The splash screen, switched to English. */
+  static SplashScreenActivity englishSplash() {
     SplashScreenActivity splash =
         Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
     ((RadioButton) splash.findViewById(R.id.splash_screen_language_radio_english)).performClick();
@@ -111,12 +86,9 @@ public class AccountTest {
 
     assertEquals("7", BaseActivity.fenmelixConfig.getUserId());
     assertEquals("ana", BaseActivity.fenmelixConfig.getUsername());
-    Cursor c = splash.getDataBase().rawQuery(
+    assertEquals("101:1,109:1,114:0,119:0", Browse.query(splash.getDataBase(),
         "SELECT group_concat(id_place || ':' || was) FROM"
-            + " (SELECT id_place, was FROM was_there ORDER BY id_place)", null);
-    c.moveToFirst();
-    assertEquals("101:1,109:1,114:0,119:0", c.getString(0));
-    c.close();
+            + " (SELECT id_place, was FROM was_there ORDER BY id_place)"));
     // then the splash screen offers the data download
     assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.download_data_dialog) != null);
   }
@@ -127,7 +99,7 @@ public class AccountTest {
     addAccount(email, "com.google");
     englishSplash().findViewById(R.id.splash_screen_login).performClick();
     choose(0);
-    waitFor(() -> ShadowDialog.getLatestDialog() != null
+    TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
         && ShadowDialog.getLatestDialog().findViewById(R.id.register_dialog) != null);
 
     Dialog dialog = ShadowDialog.getLatestDialog();
@@ -169,14 +141,13 @@ public class AccountTest {
         .setActiveNetworkInfo(null);
     splash.findViewById(R.id.splash_screen_login).performClick();
 
-    TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.generic_dialog_title);
-    assertEquals("No internet connection.", title.getText().toString());
+    assertEquals("No internet connection.", Browse.dialogText(R.id.generic_dialog_title));
     assertEquals("0", BaseActivity.fenmelixConfig.getUserId());
   }
 
   @Test
   public void logoutFromMenu() {
-    prefs("2", "7", "ana");
+    Browse.prefs("language", "2", "userId", "7", "username", "ana");
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     shadowOf(main).clickMenuItem(R.id.action_loginout);
 

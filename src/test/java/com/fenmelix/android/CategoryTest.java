@@ -20,7 +20,6 @@ import android.widget.ListView;
 import com.fenmelix.android.models.Place;
 import com.fenmelix.android.views.AdvertPager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -29,12 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CategoryTest {
 
   @Before
@@ -42,21 +39,13 @@ public class CategoryTest {
     Browse.englishData();
   }
 
-  private static CategoryListViewActivity list(String section, String category) {
-    return start(CategoryListViewActivity.class, intent(CategoryListViewActivity.class,
-        "LIST_CATEGORY_ACTION", section, "id", category));
+  private static CategoryGridViewActivity grid(String section) throws Exception {
+    return start(CategoryGridViewActivity.class,
+        intent(CategoryGridViewActivity.class, MainActivity.GRID_CATEGORY_ACTION, section));
   }
 
-  /** The titles of the rows, laid out anew. */
   private static List<String> rows(ListView list) {
-    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 480, 800);
-    List<String> rows = new ArrayList<>();
-    for (int i = 0; i < list.getChildCount(); i++) {
-      rows.add(text(list.getChildAt(i), R.id.list_view_single_item_title));
-    }
-    return rows;
+    return Browse.rows(list, R.id.list_view_single_item_title);
   }
 
   @Test
@@ -70,8 +59,7 @@ public class CategoryTest {
         { "SERVICE_INFO", "Service Info", "28 29 31 32 33 41 44", "5hotel_ad.png" },
         { "NEWS", "Recommended", "2 1", "4fortress_ad.png" } };
     for (String[] section : sections) {
-      CategoryGridViewActivity grid = start(CategoryGridViewActivity.class,
-          intent(CategoryGridViewActivity.class, MainActivity.GRID_CATEGORY_ACTION, section[0]));
+      CategoryGridViewActivity grid = grid(section[0]);
       assertEquals(section[1], grid.getTitle().toString());
       GridView categories = grid.findViewById(R.id.categories_grid_view);
       StringBuilder ids = new StringBuilder();
@@ -87,8 +75,7 @@ public class CategoryTest {
       assertEquals(section[0], section[3], images.toString());
     }
 
-    CategoryGridViewActivity food = start(CategoryGridViewActivity.class,
-        intent(CategoryGridViewActivity.class, MainActivity.GRID_CATEGORY_ACTION, "FOOD"));
+    CategoryGridViewActivity food = grid("FOOD");
     GridView categories = food.findViewById(R.id.categories_grid_view);
     assertEquals("Fast food", text(categories.getChildAt(1), R.id.grid_category_title));
     // the category image comes from the images folder (120 x 80 from the stub, not the 64 x 64 stand-in)
@@ -96,8 +83,7 @@ public class CategoryTest {
     TestSupport.waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
         && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 120);
     click(categories, 1);
-    Intent list = next(food);
-    assertEquals(CategoryListViewActivity.class.getName(), list.getComponent().getClassName());
+    Intent list = Browse.started(food, CategoryListViewActivity.class);
     assertEquals("9", list.getStringExtra("id"));
     assertEquals("FOOD", list.getStringExtra(CategoryGridViewActivity.LIST_CATEGORY_ACTION));
     // an advert whose site already has its scheme keeps it
@@ -109,20 +95,19 @@ public class CategoryTest {
   @Test
   public void newsWithOneCategoryGoesStraightToItsList() {
     Browse.db().delete("news_category", "_id=?", new String[] { "2" });
-    CategoryGridViewActivity grid = start(CategoryGridViewActivity.class,
-        intent(CategoryGridViewActivity.class, MainActivity.GRID_CATEGORY_ACTION, "NEWS"));
+    CategoryGridViewActivity grid = Robolectric.buildActivity(CategoryGridViewActivity.class,
+        intent(CategoryGridViewActivity.class, MainActivity.GRID_CATEGORY_ACTION, "NEWS")).setup().get();
     assertTrue(grid.isFinishing());
-    Intent list = next(grid);
-    assertEquals(CategoryListViewActivity.class.getName(), list.getComponent().getClassName());
+    Intent list = Browse.started(grid, CategoryListViewActivity.class);
     assertEquals("1", list.getStringExtra("id"));
     assertEquals("NEWS", list.getStringExtra(CategoryGridViewActivity.LIST_CATEGORY_ACTION));
   }
 
   @Test
-  public void categoryListShowsActivePlacesWithDistanceStarsHeartAndBadge() {
+  public void categoryListShowsActivePlacesWithDistanceStarsHeartAndBadge() throws Exception {
     Browse.db().execSQL("INSERT INTO was_there (id_place, was) VALUES (109, 1), (111, 0)");
     Browse.locate(44.768245, 17.202140);
-    ListView list = list("FOOD", "4").findViewById(R.id.category_list);
+    ListView list = Browse.list("FOOD", "4").findViewById(R.id.category_list);
     assertEquals(2, list.getChildCount());
     View mill = list.getChildAt(0);
     View garden = list.getChildAt(1);
@@ -132,14 +117,7 @@ public class CategoryTest {
     assertEquals("1.43km", text(garden, R.id.list_view_single_item_distance));
     assertEquals("3.00", text(mill, R.id.list_view_single_item_average_rating));
     assertEquals(View.GONE, garden.findViewById(R.id.category_list_view_single_item_stars_container).getVisibility());
-    int[] stars = { R.id.category_list_view_single_item_star_1, R.id.category_list_view_single_item_star_2,
-        R.id.category_list_view_single_item_star_3, R.id.category_list_view_single_item_star_4,
-        R.id.category_list_view_single_item_star_5 };
-    int[] expected = { R.drawable.star_small_full_food, R.drawable.star_small_full_food,
-        R.drawable.star_small_full_food, R.drawable.star_small_empty_food, R.drawable.star_small_empty_food };
-    for (int i = 0; i < 5; i++) {
-      assertEquals(expected[i], Browse.resource(mill.findViewById(stars[i])));
-    }
+    assertEquals("FFFEE", Browse.stars(mill));
     ImageView heart = mill.findViewById(R.id.list_view_single_item_favourite_image);
     assertEquals(R.drawable.heart_full_checked_food, Browse.resource(heart));
     assertEquals(R.drawable.heart_full_food, Browse.resource(garden.findViewById(R.id.list_view_single_item_favourite_image)));
@@ -154,11 +132,11 @@ public class CategoryTest {
   }
 
   @Test
-  public void sortByReordersTheListAndTapsFollowTheRows() {
+  public void sortByReordersTheListAndTapsFollowTheRows() throws Exception {
     Browse.locate(44.775412, 17.191205); // at the cathedral
-    ActivityController<CategoryListViewActivity> controller = Robolectric.buildActivity(
+    ActivityController<CategoryListViewActivity> controller = Browse.setup(
         CategoryListViewActivity.class, intent(CategoryListViewActivity.class,
-            "LIST_CATEGORY_ACTION", "ABOUT_TOWN", "id", "38")).setup();
+            "LIST_CATEGORY_ACTION", "ABOUT_TOWN", "id", "38"));
     CategoryListViewActivity screen = controller.get();
     ListView list = screen.findViewById(R.id.category_list);
     assertEquals(List.of("Old fortress", "Cathedral"), rows(list));
@@ -180,7 +158,7 @@ public class CategoryTest {
   }
 
   @Test
-  public void twoLineCategoriesShowTheirKindAndName() {
+  public void twoLineCategoriesShowTheirKindAndName() throws Exception {
     String[][] cases = {
         { "28", "Taxi station", "Bus station" },
         { "29", "Parking", "Centre garage" },
@@ -188,7 +166,7 @@ public class CategoryTest {
         { "32", "Line", "1 Centre - Campus" },
         { "33", "Wi-Fi Spot", "City park" } };
     for (String[] c : cases) {
-      ListView list = list("SERVICE_INFO", c[0]).findViewById(R.id.category_list);
+      ListView list = Browse.list("SERVICE_INFO", c[0]).findViewById(R.id.category_list);
       View row = list.getChildAt(0);
       assertEquals(c[0], c[1], text(row, R.id.list_view_single_item_title));
       assertEquals(c[0], c[2], text(row, R.id.list_view_single_item_subtitle));
@@ -196,25 +174,20 @@ public class CategoryTest {
       assertEquals(View.GONE, row.findViewById(R.id.list_view_single_item_favourite_image).getVisibility());
     }
     // bus lines of one name are listed once
-    ListView lines = list("SERVICE_INFO", "32").findViewById(R.id.category_list);
+    ListView lines = Browse.list("SERVICE_INFO", "32").findViewById(R.id.category_list);
     assertEquals(2, lines.getChildCount());
   }
 
   @Test
-  public void newsListShowsItsNewsAndItsMenuRefreshes() {
-    CategoryListViewActivity screen = list("NEWS", "1");
+  public void newsListShowsItsNewsAndItsMenuRefreshesAndHelps() throws Exception {
+    CategoryListViewActivity screen = Browse.list("NEWS", "1");
     ListView list = screen.findViewById(R.id.category_list);
     assertEquals(3, list.getChildCount());
     assertEquals("Events", screen.getTitle().toString());
     shadowOf(screen).clickMenuItem(R.id.action_refresh_data);
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
     assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.download_data_download) != null);
-  }
-
-  @Test
-  public void placeListHelpOpensHelp() {
-    CategoryListViewActivity screen = list("FOOD", "4");
     shadowOf(screen).clickMenuItem(R.id.action_help);
-    assertEquals(HelpActivity.class.getName(), next(screen).getComponent().getClassName());
+    Browse.started(screen, HelpActivity.class);
   }
 }

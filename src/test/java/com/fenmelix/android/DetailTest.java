@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,10 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailTest {
 
   @Before
@@ -47,15 +44,14 @@ public class DetailTest {
   }
 
   /** Taps a row of a category list and returns the detail intent it starts. */
-  private static Intent tap(String section, String category, int row) {
-    CategoryListViewActivity list = start(CategoryListViewActivity.class, intent(
-        CategoryListViewActivity.class, "LIST_CATEGORY_ACTION", section, "id", category));
+  private static Intent tap(String section, String category, int row) throws Exception {
+    CategoryListViewActivity list = Browse.list(section, category);
     click((ListView) list.findViewById(R.id.category_list), row);
     return next(list);
   }
 
   @Test
-  public void listTapOpensTheTappedPlaceAmongItsList() {
+  public void listTapOpensTheTappedPlaceAmongItsList() throws Exception {
     Intent tapped = tap("FOOD", "4", 1);
     ViewSingleItemActivity detail = start(ViewSingleItemActivity.class, tapped);
     ViewSingleItemPager pager = detail.findViewById(R.id.view_single_item_pager);
@@ -66,9 +62,8 @@ public class DetailTest {
   }
 
   @Test
-  public void placeByIdShowsItsDetailsRatingsAndComments() {
-    ViewSingleItemActivity detail = start(ViewSingleItemActivity.class,
-        intent(ViewSingleItemActivity.class, "id", "109"));
+  public void placeByIdShowsItsDetailsRatingsAndComments() throws Exception {
+    ViewSingleItemActivity detail = Browse.place("109");
     View page = page(detail);
     assertEquals("The Mill restaurant", text(page, R.id.view_single_item_name));
     assertEquals("Home cooking and river fish.", text(page, R.id.view_single_item_description));
@@ -88,8 +83,8 @@ public class DetailTest {
   }
 
   @Test
-  public void placeWithoutTextsContactsOrReviewsHidesThem() {
-    View page = page(start(ViewSingleItemActivity.class, intent(ViewSingleItemActivity.class, "id", "115")));
+  public void placeWithoutTextsContactsOrReviewsHidesThem() throws Exception {
+    View page = page(Browse.place("115"));
     assertEquals("Tea house", text(page, R.id.view_single_item_name));
     int[] hidden = { R.id.view_single_item_prename, R.id.view_single_item_description,
         R.id.view_single_item_text, R.id.view_single_item_4_items_container,
@@ -102,29 +97,32 @@ public class DetailTest {
   }
 
   @Test
-  public void commentsLoadFiveAtATime() {
+  public void commentsLoadFiveAtATime() throws Exception {
     for (int i = 1; i <= 7; i++) {
       Browse.db().execSQL("INSERT INTO review (id_place, stars, text, time, id_user) VALUES (102, 4, ?, '2014-01-0"
           + i + " 10:00:00', 3)", new Object[] { "comment " + i });
     }
+    // a rating without text counts in the ratings but shows no comment
     Browse.db().execSQL("INSERT INTO review (id_place, stars, id_user) VALUES (102, 2, 4)");
-    View page = page(start(ViewSingleItemActivity.class, intent(ViewSingleItemActivity.class, "id", "102")));
+    View page = page(Browse.place("102"));
     assertEquals("8 Reviews", text(page, R.id.view_single_item_number_of_ratings));
     assertEquals("3.75", text(page, R.id.view_single_item_average_rating));
     GridView comments = page.findViewById(R.id.view_single_item_comment_list);
     assertEquals(5, comments.getAdapter().getCount());
     View more = page.findViewById(R.id.view_single_item_load_more_comments);
+    assertEquals("Load More Comments", text(page, R.id.view_single_item_load_more_comments));
+    assertEquals(View.VISIBLE, more.getVisibility());
     assertEquals("01-01-2014 10:00:00", text(comments.getChildAt(0), R.id.view_single_item_comment_list_single_item_time));
     assertEquals("comment 1", text(comments.getChildAt(0), R.id.view_single_item_comment_list_single_item_text));
     more.performClick();
-    shadowOf(android.os.Looper.getMainLooper()).idle();
+    Browse.laidOut(comments);
     assertEquals(7, comments.getChildCount());
     assertEquals("comment 7", text(comments.getChildAt(6), R.id.view_single_item_comment_list_single_item_text));
     assertEquals(View.GONE, more.getVisibility());
   }
 
   @Test
-  public void busLineJoinsTheDescriptionsOfItsName() {
+  public void busLineJoinsTheDescriptionsOfItsName() throws Exception {
     View page = page(start(ViewSingleItemActivity.class, tap("SERVICE_INFO", "32", 0)));
     assertEquals("Line", text(page, R.id.view_single_item_prename));
     assertEquals("To Campus: every 15 minutes from 6 am to 10 pm.\n"
@@ -133,7 +131,7 @@ public class DetailTest {
   }
 
   @Test
-  public void newsShowsNoRatingArea() {
+  public void newsShowsNoRatingArea() throws Exception {
     View page = page(start(ViewSingleItemActivity.class, tap("NEWS", "2", 0)));
     assertEquals("A new bus line", text(page, R.id.view_single_item_name));
     assertEquals(View.GONE, page.findViewById(R.id.view_single_item_rating_container).getVisibility());
@@ -142,9 +140,8 @@ public class DetailTest {
   }
 
   @Test
-  public void shareOffersAChooserWithNameTextAndImage() {
-    ViewSingleItemActivity detail = start(ViewSingleItemActivity.class,
-        intent(ViewSingleItemActivity.class, "id", "109"));
+  public void shareOffersAChooserWithNameTextAndImage() throws Exception {
+    ViewSingleItemActivity detail = Browse.place("109");
     shadowOf(detail).clickMenuItem(R.id.action_share);
     Intent chooser = next(detail);
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -154,23 +151,16 @@ public class DetailTest {
     assertEquals("A terrace on the water, live music on Fridays.", send.getStringExtra(Intent.EXTRA_TEXT));
     assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("/109mill.jpg"));
     shadowOf(detail).clickMenuItem(R.id.action_help);
-    assertEquals(HelpActivity.class.getName(), next(detail).getComponent().getClassName());
+    Browse.started(detail, HelpActivity.class);
   }
 
   @Test
-  public void parceledShoppingFavouriteKeepsItsColours() {
+  public void parceledShoppingFavouriteKeepsItsColours() throws Exception {
     BaseActivity.fenmelixConfig.setUserId("7");
     Browse.db().execSQL("INSERT INTO was_there (id_place, was) VALUES (119, 0)");
     FavouritesActivity favourites = start(FavouritesActivity.class, intent(FavouritesActivity.class));
     click((ListView) favourites.findViewById(R.id.category_list), 0);
-    Intent tapped = next(favourites);
-    Parcel parcel = Parcel.obtain();
-    tapped.writeToParcel(parcel, 0);
-    parcel.setDataPosition(0);
-    Intent delivered = Intent.CREATOR.createFromParcel(parcel);
-    parcel.recycle();
-    delivered.setExtrasClassLoader(getClass().getClassLoader());
-    View page = page(start(ViewSingleItemActivity.class, delivered));
+    View page = page(start(ViewSingleItemActivity.class, Browse.delivered(next(favourites))));
     assertEquals("Sun shopping centre", text(page, R.id.view_single_item_name));
     colour(page, R.color.shoping_color);
   }

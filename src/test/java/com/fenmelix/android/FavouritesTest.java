@@ -8,113 +8,77 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
-  @BeforeClass
-  public static void server() throws Exception {
-    TestSupport.startServer();
-  }
-
-  @Before
-  public void setUp() {
-    TestSupport.freshDatabase();
-  }
-
-  /** The detail screen of one place, as the map and adverts open it. */
-  static ViewSingleItemActivity openPlace(String id) {
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewSingleItemActivity.class)
-        .putExtra("id", id);
-    return Robolectric.buildActivity(ViewSingleItemActivity.class, intent).setup().get();
-  }
-
-  static String dialogTitle() {
-    return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.generic_dialog_title))
-        .getText().toString();
-  }
-
   private static int heart(ViewSingleItemActivity place) {
-    ImageView heart = place.findViewById(R.id.view_single_item_favourite);
-    return shadowOf(heart.getDrawable()).getCreatedFromResId();
+    return Browse.resource(place.findViewById(R.id.view_single_item_favourite));
   }
 
   /** Taps the heart, picks the choice at position and saves. */
-  static AlertDialog choose(ViewSingleItemActivity place, int position) {
+  static AlertDialog choose(ViewSingleItemActivity place, int position) throws Exception {
     place.findViewById(R.id.view_single_item_favourite).performClick();
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     shadowOf(dialog).clickOnItem(position);
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    TestSupport.waitUntil(() -> !dialog.isShowing());
     return dialog;
   }
 
   private static String wasThere(ViewSingleItemActivity place, String id) {
-    Cursor c = place.getDataBase().rawQuery(
-        "SELECT group_concat(was || '/' || uploaded) FROM was_there WHERE id_place = ?",
-        new String[] {id});
-    c.moveToFirst();
-    String rows = c.getString(0);
-    c.close();
-    return rows;
+    return Browse.query(place.getDataBase(),
+        "SELECT group_concat(was || '/' || uploaded) FROM was_there WHERE id_place = ?", id);
   }
 
   @Test
   public void heartSetsWillGoThenWasThereThenRemoves() throws Exception {
-    AccountTest.prefs("2", "900" + System.nanoTime(), "tester");
-    TestSupport.downloadData(false);
-    ViewSingleItemActivity place = openPlace("102");
+    Browse.englishData("userId", "900" + System.nanoTime(), "username", "tester");
+    ViewSingleItemActivity place = Browse.place("102");
     assertEquals(R.drawable.heart_empty_about_town, heart(place));
 
     AlertDialog dialog = choose(place, 0);
     assertEquals(2, dialog.getListView().getCount());
     assertEquals("I will go there...", dialog.getListView().getItemAtPosition(0));
     assertEquals("0/0", wasThere(place, "102"));
-    place = openPlace("102");
+    place = Browse.place("102");
     assertEquals(R.drawable.heart_full_about_town, heart(place));
 
     dialog = choose(place, 2);
     assertEquals("Remove from favourites", dialog.getListView().getItemAtPosition(0));
     assertEquals("1/0", wasThere(place, "102"));
-    place = openPlace("102");
+    place = Browse.place("102");
     assertEquals(R.drawable.heart_full_checked_about_town, heart(place));
 
     choose(place, 0);
     assertNull(wasThere(place, "102"));
-    assertEquals(R.drawable.heart_empty_about_town, heart(openPlace("102")));
+    assertEquals(R.drawable.heart_empty_about_town, heart(Browse.place("102")));
   }
 
   @Test
   public void loggedOutUserIsOfferedLoginForHeartAndRating() throws Exception {
-    AccountTest.prefs("2", "0", "");
-    TestSupport.downloadData(false);
-    ViewSingleItemActivity place = openPlace("109");
+    Browse.englishData();
+    ViewSingleItemActivity place = Browse.place("109");
     place.findViewById(R.id.view_single_item_favourite).performClick();
-    assertEquals("You should be logged in to add favourites.", dialogTitle());
+    assertEquals("You should be logged in to add favourites.",
+        Browse.dialogText(R.id.generic_dialog_title));
     place.findViewById(R.id.view_single_item_add_review_and_comment).performClick();
-    assertEquals("You should be logged in to rate and comment.", dialogTitle());
+    assertEquals("You should be logged in to rate and comment.",
+        Browse.dialogText(R.id.generic_dialog_title));
     Dialog offer = ShadowDialog.getLatestDialog();
     offer.findViewById(R.id.generic_dialog_download).performClick();
     assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -124,12 +88,12 @@ public class FavouritesTest {
   @Test
   public void favouritesOfferLoginThenListPlacesColouredByCategory() throws Exception {
     AccountTest.addAccount("ana@example.com", "com.google");
-    AccountTest.prefs("2", "0", "");
-    TestSupport.downloadData(false);
+    Browse.englishData();
 
     FavouritesActivity favourites =
         Robolectric.buildActivity(FavouritesActivity.class).setup().get();
-    assertEquals("You should be logged in to see favourites.", dialogTitle());
+    assertEquals("You should be logged in to see favourites.",
+        Browse.dialogText(R.id.generic_dialog_title));
     ShadowDialog.getLatestDialog().findViewById(R.id.generic_dialog_cancel).performClick();
     assertTrue(favourites.isFinishing());
 
@@ -143,9 +107,8 @@ public class FavouritesTest {
     Map<String, Integer> colours = new HashMap<>();
     for (int i = 0; i < adapter.getCount(); i++) {
       View row = adapter.getView(i, null, list);
-      colours.put(((TextView) row.findViewById(R.id.list_view_single_item_title)).getText()
-          .toString(), ((ColorDrawable) row.findViewById(R.id.list_view_single_item_divider)
-          .getBackground()).getColor());
+      colours.put(Browse.text(row, R.id.list_view_single_item_title),
+          ((ColorDrawable) row.findViewById(R.id.list_view_single_item_divider).getBackground()).getColor());
     }
     Map<String, Integer> expected = new HashMap<>();
     expected.put("Old fortress", favourites.getResources().getColor(R.color.about_town_color));

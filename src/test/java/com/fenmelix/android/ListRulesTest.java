@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.fenmelix.android.models.Place;
 import com.fenmelix.android.models.PlaceCategory;
@@ -69,18 +68,9 @@ public class ListRulesTest {
     }
     Context context = RuntimeEnvironment.getApplication();
     CategoryListViewAdapter adapter = new CategoryListViewAdapter(context, places, "FOOD");
-    int[] stars = { R.id.category_list_view_single_item_star_1, R.id.category_list_view_single_item_star_2,
-        R.id.category_list_view_single_item_star_3, R.id.category_list_view_single_item_star_4,
-        R.id.category_list_view_single_item_star_5 };
     for (int i = 0; i < cases.length; i++) {
       View row = adapter.getView(i, null, new FrameLayout(context));
-      StringBuilder shown = new StringBuilder();
-      for (int star : stars) {
-        int id = Browse.resource((ImageView) row.findViewById(star));
-        shown.append(id == R.drawable.star_small_full_food ? "F"
-            : id == R.drawable.star_small_half_food ? "H" : id == R.drawable.star_small_empty_food ? "E" : "?");
-      }
-      assertEquals(cases[i][0], cases[i][1], shown.toString());
+      assertEquals(cases[i][0], cases[i][1], Browse.stars(row));
     }
   }
 }

@@ -3,6 +3,7 @@ package com.fenmelix.android;
 import static com.fenmelix.android.Browse.intent;
 import static com.fenmelix.android.Browse.next;
 import static com.fenmelix.android.Browse.start;
+import static com.fenmelix.android.Browse.started;
 import static com.fenmelix.android.Browse.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,11 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
 
   @Before
@@ -36,16 +35,12 @@ public class MainScreenTest {
     Browse.englishData();
   }
 
-  private static MainActivity main() {
+  private static MainActivity main() throws Exception {
     return start(MainActivity.class, intent(MainActivity.class));
   }
 
-  private static String started(MainActivity main) {
-    return next(main).getComponent().getClassName();
-  }
-
   @Test
-  public void tilesAreTitledAndOpenTheirSections() {
+  public void tilesAreTitledAndOpenTheirSections() throws Exception {
     MainActivity main = main();
     GridView grid = main.findViewById(R.id.main_grid_view);
     String[] titles = { "About Town", "Accommodation", "Food", "Drink and Nightlife", "Shopping",
@@ -57,18 +52,17 @@ public class MainScreenTest {
       View tile = grid.getChildAt(i);
       assertEquals(titles[i], text(tile, R.id.grid_category_title));
       grid.performItemClick(tile, i, i);
-      Intent section = next(main);
       if (i < 7) {
-        assertEquals(CategoryGridViewActivity.class.getName(), section.getComponent().getClassName());
+        Intent section = started(main, CategoryGridViewActivity.class);
         assertEquals(sections[i], section.getStringExtra(MainActivity.GRID_CATEGORY_ACTION));
       } else {
-        assertEquals(JokesActivity.class.getName(), section.getComponent().getClassName());
+        started(main, JokesActivity.class);
       }
     }
   }
 
   @Test
-  public void jokeOfTheDayIsTheNewestActiveOneNotInTheFuture() {
+  public void jokeOfTheDayIsTheNewestActiveOneNotInTheFuture() throws Exception {
     GridView grid = main().findViewById(R.id.main_grid_view);
     // joke 1, dated today at midnight; joke 5 is dated in two days, joke 6 is withdrawn
     assertEquals("The teacher asks: \"Who can tell me something about the river?\" Little Pete: \"It's wet.\"",
@@ -85,20 +79,20 @@ public class MainScreenTest {
   }
 
   @Test
-  public void buttonsOpenTheirScreens() {
+  public void buttonsOpenTheirScreens() throws Exception {
     MainActivity main = main();
     main.findViewById(R.id.main_favorites_text).performClick();
-    assertEquals(FavouritesActivity.class.getName(), started(main));
+    started(main, FavouritesActivity.class);
     main.findViewById(R.id.main_map_text).performClick();
-    assertEquals(MapActivtiy.class.getName(), started(main));
+    started(main, MapActivtiy.class);
     ((View) main.findViewById(R.id.image_weather_icon).getParent()).performClick();
-    assertEquals(WeatherActivity.class.getName(), started(main));
+    started(main, WeatherActivity.class);
     main.findViewById(R.id.main_search_text).performClick();
     assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.search_dialog_edit_text));
   }
 
   @Test
-  public void homeAdvertsTurnByThemselvesAndOpenTheirSiteOrPlace() {
+  public void homeAdvertsTurnByThemselvesAndOpenTheirSiteOrPlace() throws Exception {
     MainActivity main = main();
     AdvertPager pager = main.findViewById(R.id.main_advert_pager);
     AdvertAdapter adverts = (AdvertAdapter) pager.getAdapter();
@@ -114,8 +108,6 @@ public class MainScreenTest {
       assertEquals(page, pager.getCurrentItem());
     }
     adverts.getItem(1).getView().findViewById(R.id.advert_image).performClick();
-    Intent place = next(main);
-    assertEquals(ViewSingleItemActivity.class.getName(), place.getComponent().getClassName());
-    assertEquals("109", place.getStringExtra("id"));
+    assertEquals("109", started(main, ViewSingleItemActivity.class).getStringExtra("id"));
   }
 }

@@ -5,15 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -43,7 +41,6 @@ import org.osmdroid.views.overlay.ScaleBarOverlay;
 import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -67,10 +64,7 @@ public class MapTest {
 
   @Before
   public void setUp() throws Exception {
-    TestSupport.freshDatabase();
-    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-        .putString("language", "2").commit();
-    TestSupport.downloadData(false);
+    Browse.englishData();
     // The tile archive provider reads nothing while external storage is not mounted.
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
   }
@@ -79,16 +73,14 @@ public class MapTest {
   private static ActivityController<MapActivtiy> openFromMain() {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
     main.findViewById(R.id.main_map_text).performClick();
-    return open(shadowOf(main).getNextStartedActivity());
+    return open(main);
   }
 
-  private static ActivityController<MapActivtiy> open(Intent intent) {
-    assertEquals(MapActivtiy.class.getName(), intent.getComponent().getClassName());
-    ActivityController<MapActivtiy> map = Robolectric.buildActivity(MapActivtiy.class, intent).setup();
-    BLMapView view = mapView(map.get());
-    view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    view.layout(0, 0, 480, 800);
+  /** The map the activity started last. */
+  private static ActivityController<MapActivtiy> open(Activity from) {
+    ActivityController<MapActivtiy> map =
+        Robolectric.buildActivity(MapActivtiy.class, Browse.started(from, MapActivtiy.class)).setup();
+    Browse.layOut(mapView(map.get()));
     return map;
   }
 
@@ -192,18 +184,14 @@ public class MapTest {
     }
     assertEquals("[Old fortress, Attractions, 4.00]", texts.toString());
     bubble.performClick();
-    Intent detail = shadowOf(map).getNextStartedActivity();
-    assertEquals(ViewSingleItemActivity.class.getName(), detail.getComponent().getClassName());
-    assertEquals("101", detail.getStringExtra("id"));
+    assertEquals("101", Browse.started(map, ViewSingleItemActivity.class).getStringExtra("id"));
   }
 
   @Test
   public void placeMarkerOnDetailScreenCentresMapOnPlaceWithActiveMarker() throws Exception {
-    ViewSingleItemActivity detail = Robolectric.buildActivity(ViewSingleItemActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), ViewSingleItemActivity.class)
-            .putExtra("id", "106")).setup().get();
+    ViewSingleItemActivity detail = Browse.place("106");
     detail.findViewById(R.id.view_single_item_marker).performClick();
-    BLMapView view = mapView(open(shadowOf(detail).getNextStartedActivity()).get());
+    BLMapView view = mapView(open(detail).get());
 
     assertCentre(44.774620, 17.193318, view.getMapCenter(), 1E-4);
     FenmeLixOverlays<FenmeLixExtendedOverlayItem> place =

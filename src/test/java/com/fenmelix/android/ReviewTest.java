@@ -3,30 +3,23 @@ package com.fenmelix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.fenmelix.android.controllers.ReviewController;
 import com.fenmelix.android.controllers.WasThereController;
 import com.fenmelix.android.models.Review;
 import com.fenmelix.android.models.WasThere;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,14 +31,10 @@ public class ReviewTest {
       R.id.rate_and_comment_dialog_star_2, R.id.rate_and_comment_dialog_star_3,
       R.id.rate_and_comment_dialog_star_4, R.id.rate_and_comment_dialog_star_5};
 
-  @BeforeClass
-  public static void server() throws Exception {
-    TestSupport.startServer();
-  }
-
-  @Before
-  public void setUp() {
-    TestSupport.freshDatabase();
+  /** Uploads change the stub server's data: the tests after these start a fresh server. */
+  @After
+  public void freshServer() {
+    TestSupport.stopServer();
   }
 
   /** Keeps only the given reviews (id_user, stars, text) for the place. */
@@ -61,14 +50,6 @@ public class ReviewTest {
       v.put("uploaded", "1");
       db.insert("review", null, v);
     }
-  }
-
-  private static String query(SQLiteDatabase db, String sql, String... args) {
-    Cursor c = db.rawQuery(sql, args);
-    c.moveToFirst();
-    String value = c.getString(0);
-    c.close();
-    return value;
   }
 
   private static Dialog openRating(ViewSingleItemActivity place) {
@@ -89,101 +70,63 @@ public class ReviewTest {
   private static int fullStars(Dialog dialog) {
     int full = 0;
     for (int id : STARS) {
-      ImageView star = dialog.findViewById(id);
-      if (shadowOf(star.getDrawable()).getCreatedFromResId()
-          == R.drawable.star_small_full_service_info) {
+      if (Browse.resource(dialog.findViewById(id)) == R.drawable.star_small_full_service_info) {
         full++;
       }
     }
     return full;
   }
 
-  private static String text(View view) {
-    return ((TextView) view).getText().toString();
-  }
-
   @Test
   public void ratingSavesTheUsersOneReviewWhichCountsInRatingsAndComments() throws Exception {
     String user = "900" + System.nanoTime();
-    AccountTest.prefs("2", user, "tester");
-    TestSupport.downloadData(false);
-    ViewSingleItemActivity place = FavouritesTest.openPlace("112");
+    Browse.englishData("userId", user, "username", "tester");
+    ViewSingleItemActivity place = Browse.place("112");
     SQLiteDatabase db = place.getDataBase();
     reviews(db, "112", new String[] {"5", "3", "Good grill."});
 
     rate(openRating(place), 4, "Tasty");
-    assertEquals("4/Tasty/0", query(db, "SELECT stars || '/' || text || '/' || uploaded"
+    assertEquals("4/Tasty/0", Browse.query(db, "SELECT stars || '/' || text || '/' || uploaded"
         + " FROM review WHERE id_place = '112' AND id_user = ?", user));
     Dialog again = openRating(place);
     assertEquals(4, fullStars(again));
     rate(again, 2, "  Tasty enough ");
-    assertEquals("2/Tasty enough", query(db, "SELECT group_concat(stars || '/' || text)"
+    assertEquals("2/Tasty enough", Browse.query(db, "SELECT group_concat(stars || '/' || text)"
         + " FROM review WHERE id_place = '112' AND id_user = ?", user));
-    assertEquals("2", query(db, "SELECT COUNT(*) FROM review WHERE id_place = '112'"));
+    assertEquals("2", Browse.query(db, "SELECT COUNT(*) FROM review WHERE id_place = '112'"));
 
-    place = FavouritesTest.openPlace("112");
-    assertEquals("2 Reviews",
-        text(place.findViewById(R.id.view_single_item_number_of_ratings)));
-    assertEquals("2.50", text(place.findViewById(R.id.view_single_item_average_rating)));
-    assertEquals("1", text(place.findViewById(R.id.star_rating_count_2)));
-    assertEquals("1", text(place.findViewById(R.id.star_rating_count_3)));
+    place = Browse.place("112");
+    assertEquals("2 Reviews", Browse.text(place, R.id.view_single_item_number_of_ratings));
+    assertEquals("2.50", Browse.text(place, R.id.view_single_item_average_rating));
+    assertEquals("1", Browse.text(place, R.id.star_rating_count_2));
+    assertEquals("1", Browse.text(place, R.id.star_rating_count_3));
     assertEquals(50, ((ProgressBar) place.findViewById(R.id.star_rating_bar_2)).getProgress());
     GridView comments = place.findViewById(R.id.view_single_item_comment_list);
     assertEquals(2, comments.getAdapter().getCount());
     View mine = comments.getAdapter().getView(1, null, comments);
     assertEquals("Tasty enough",
-        text(mine.findViewById(R.id.view_single_item_comment_list_single_item_text)));
+        Browse.text(mine, R.id.view_single_item_comment_list_single_item_text));
     Dialog reopened = openRating(place);
     assertEquals(2, fullStars(reopened));
-    assertEquals("Tasty enough",
-        text(reopened.findViewById(R.id.rate_and_comment_dialog_comment)));
-  }
-
-  @Test
-  public void commentsLoadInPagesOfFive() throws Exception {
-    AccountTest.prefs("2", "0", "");
-    TestSupport.downloadData(false);
-    SQLiteDatabase db = FavouritesTest.openPlace("112").getDataBase();
-    String[][] rows = new String[7][];
-    for (int i = 0; i < 7; i++) {
-      rows[i] = new String[] {"" + (20 + i), "" + (1 + i % 5), i == 3 ? null : "Comment " + i};
-    }
-    reviews(db, "112", rows);
-
-    ViewSingleItemActivity place = FavouritesTest.openPlace("112");
-    assertEquals("7 Reviews",
-        text(place.findViewById(R.id.view_single_item_number_of_ratings)));
-    GridView comments = place.findViewById(R.id.view_single_item_comment_list);
-    TextView more = place.findViewById(R.id.view_single_item_load_more_comments);
-    assertEquals(5, comments.getAdapter().getCount());
-    assertEquals("Load More Comments", more.getText().toString());
-    assertEquals(View.VISIBLE, more.getVisibility());
-    more.performClick();
-    assertEquals(6, comments.getAdapter().getCount());
-    View last = comments.getAdapter().getView(5, null, comments);
-    assertEquals("Comment 6",
-        text(last.findViewById(R.id.view_single_item_comment_list_single_item_text)));
-    assertEquals(View.GONE, more.getVisibility());
+    assertEquals("Tasty enough", Browse.text(reopened, R.id.rate_and_comment_dialog_comment));
   }
 
   @Test
   public void stoppingTheDetailScreenUploadsReviewsAndWasTheres() throws Exception {
     String user = "900" + System.nanoTime();
-    AccountTest.prefs("2", user, "tester");
-    TestSupport.downloadData(false);
-    ActivityController<ViewSingleItemActivity> controller =
-        Robolectric.buildActivity(ViewSingleItemActivity.class, new Intent().putExtra("id", "113"))
-            .setup();
+    Browse.englishData("userId", user, "username", "tester");
+    ActivityController<ViewSingleItemActivity> controller = Browse.setup(
+        ViewSingleItemActivity.class, Browse.intent(ViewSingleItemActivity.class, "id", "113"));
     ViewSingleItemActivity place = controller.get();
     rate(openRating(place), 3, "Crispy");
     FavouritesTest.choose(place, 1);
     SQLiteDatabase db = place.getDataBase();
     String pending = "SELECT (SELECT COUNT(*) FROM review WHERE uploaded = 0)"
         + " + (SELECT COUNT(*) FROM was_there WHERE uploaded = 0)";
-    assertEquals("2", query(db, pending));
+    assertEquals("2", Browse.query(db, pending));
 
     controller.pause().stop();
-    TestSupport.waitUntil(() -> "0".equals(query(db, pending)));
+    TestSupport.waitUntil(() -> "0".equals(Browse.query(db, pending)));
     String stored = "";
     for (Review r : new ReviewController("2010-01-01 00:00:00").fetchOnlineReviews().getReview()) {
       if (user.equals(r.getId_user())) {

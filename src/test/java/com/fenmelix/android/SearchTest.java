@@ -10,10 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.Parcel;
 import android.os.Parcelable;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -23,8 +20,6 @@ import android.widget.TextView;
 
 import com.fenmelix.android.models.Place;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,10 +27,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,50 +35,23 @@ public class SearchTest {
 
   @Before
   public void setUp() throws Exception {
-    TestSupport.freshDatabase();
-    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-        .edit().putString("language", "2").commit();
-    downloadWithoutImages();
-    // The loading dialog's animation restarts itself forever, so the looper never idles while
-    // frames run by themselves; here they run only as rows() moves the clock on.
-    ShadowChoreographer.setPaused(true);
-  }
-
-  /**
-   * Downloads the data, then drops the advert images (decoding one on the main screen needs
-   * java.io opened to Robolectric, which this JVM does not do) and the start of MainActivity.
-   */
-  static void downloadWithoutImages() throws Exception {
-    TestSupport.downloadData(false);
-    for (File image : BaseActivity.imagesFolder.listFiles()) {
-      image.delete();
-    }
-    shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    Browse.englishData();
   }
 
   /** The titles of the rows the list shows, once a search has replaced the adapter old. */
   static List<String> rows(ListView list, Object old) throws Exception {
-    for (int i = 0; i < 300 && list.getAdapter() == old; i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      Thread.sleep(20);
-    }
-    shadowOf(list).populateItems();
-    List<String> titles = new ArrayList<>();
-    for (int i = 0; i < list.getChildCount(); i++) {
-      titles.add(((TextView) list.getChildAt(i).findViewById(R.id.list_view_single_item_title))
-          .getText().toString());
-    }
-    return titles;
+    TestSupport.waitUntil(() -> list.getAdapter() != old);
+    return Browse.rows(list, R.id.list_view_single_item_title);
   }
 
-  private static SearchActivity searchFor(String query) {
-    return Robolectric.buildActivity(SearchActivity.class,
-        new Intent().putExtra(MainActivity.QUERY, query)).setup().get();
+  private static SearchActivity searchFor(String query) throws Exception {
+    return Browse.start(SearchActivity.class,
+        Browse.intent(SearchActivity.class, MainActivity.QUERY, query));
   }
 
   @Test
   public void mainDialogRefusesEmptyQueryThenOpensResultsAndDetail() throws Exception {
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    MainActivity main = Browse.start(MainActivity.class, Browse.intent(MainActivity.class));
     main.findViewById(R.id.main_search_text).performClick();
     Dialog dialog = ShadowDialog.getLatestDialog();
     EditText box = dialog.findViewById(R.id.search_dialog_edit_text);
@@ -104,8 +69,7 @@ public class SearchTest {
     assertEquals(Color.WHITE, search.getCurrentTextColor());
     box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     assertFalse(dialog.isShowing());
-    Intent started = shadowOf(main).getNextStartedActivity();
-    assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
+    Intent started = Browse.started(main, SearchActivity.class);
     assertEquals("bridge", started.getStringExtra(MainActivity.QUERY));
 
     main.search(null);
@@ -116,21 +80,16 @@ public class SearchTest {
         shadowOf(main).getNextStartedActivity().getStringExtra(MainActivity.QUERY));
 
     // News first, then places; the inactive "Old bridge" place stays out.
-    Activity results = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
+    Activity results = Browse.start(SearchActivity.class, started);
     ListView list = results.findViewById(R.id.search_activity_list);
     assertEquals(Arrays.asList("Works on the bridge", "Bridge Gallery"), rows(list, null));
-    list.performItemClick(list.getChildAt(1), 1, 1);
-    Intent detail = shadowOf(results).getNextStartedActivity();
-    assertEquals(ViewSingleItemActivity.class.getName(), detail.getComponent().getClassName());
+    Browse.click(list, 1);
+    Intent detail = Browse.started(results, ViewSingleItemActivity.class);
     ArrayList<Parcelable> items = detail.getParcelableArrayListExtra("parcelables");
     assertEquals(2, items.size());
     assertEquals("Bridge Gallery", ((Place) items.get(1)).getName());
     // Started as the system would, through a parcel: the pager opens on the clicked result.
-    Parcel parcel = Parcel.obtain();
-    detail.writeToParcel(parcel, 0);
-    parcel.setDataPosition(0);
-    Activity page = Robolectric.buildActivity(ViewSingleItemActivity.class,
-        Intent.CREATOR.createFromParcel(parcel)).setup().get();
+    Activity page = Browse.start(ViewSingleItemActivity.class, Browse.delivered(detail));
     assertEquals(1, ((ViewPager) page.findViewById(R.id.view_single_item_pager)).getCurrentItem());
     assertEquals("Search", page.getTitle().toString());
   }

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.fenmelix.android.sync.SplashScreenActivity;
 
@@ -25,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncDataTest {
@@ -43,8 +38,7 @@ public class SyncDataTest {
   }
 
   private SplashScreenActivity skipAndDownload(boolean withImages) throws Exception {
-    SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-    ((RadioButton) splash.findViewById(R.id.splash_screen_language_radio_english)).performClick();
+    SplashScreenActivity splash = AccountTest.englishSplash();
     splash.findViewById(R.id.splash_screen_skip).performClick();
     Dialog dialog = ShadowDialog.getLatestDialog();
     RadioButton noImages = dialog.findViewById(R.id.download_data_no_images);
@@ -61,20 +55,16 @@ public class SyncDataTest {
     SplashScreenActivity splash = skipAndDownload(false);
     TestSupport.waitUntil(splash::isFinishing);
 
-    Intent next = shadowOf(splash).getNextStartedActivity();
-    assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    Browse.started(splash, MainActivity.class);
     assertFalse(BaseActivity.fenmelixConfig.getTimestamp().equals("2010-01-01 00:00:00"));
     assertTrue(new File(Environment.getExternalStorageDirectory(),
         "com.fenmelix.android/map/bl.mbtiles").length() > 0);
-    android.database.Cursor c = splash.getDataBase().rawQuery(
-        "SELECT (SELECT COUNT(*) FROM place), (SELECT COUNT(*) FROM joke), (SELECT COUNT(*) FROM review)", null);
-    c.moveToFirst();
-    assertTrue(c.getInt(0) > 0 && c.getInt(1) > 0 && c.getInt(2) > 0);
-    c.close();
+    assertEquals("1", Browse.query(splash.getDataBase(), "SELECT (SELECT COUNT(*) FROM place) > 0"
+        + " AND (SELECT COUNT(*) FROM joke) > 0 AND (SELECT COUNT(*) FROM review) > 0"));
     assertTrue(new File(images(), "1events.png").exists());
     assertFalse(new File(images(), "101fortress.jpg").exists());
-    assertEquals("Downloading images", text(splash, R.id.splash_screen_current_downloading_item));
-    assertEquals("4 / 4", text(splash, R.id.splash_screen_number_of_item_to_download));
+    assertEquals("Downloading images", Browse.text(splash, R.id.splash_screen_current_downloading_item));
+    assertEquals("4 / 4", Browse.text(splash, R.id.splash_screen_number_of_item_to_download));
   }
 
   @Test
@@ -92,7 +82,7 @@ public class SyncDataTest {
     TestSupport.stopServer();
     Assume.assumeFalse("another process serves port 80", TestSupport.serverRunning());
     SplashScreenActivity splash = skipAndDownload(false);
-    TestSupport.waitUntil(() -> "Synchronisation failed.".equals(ShadowToast.getTextOfLatestToast()));
+    AccountTest.waitForToast("Synchronisation failed.");
     assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_screen_skip).getVisibility());
     assertEquals(View.GONE, splash.findViewById(R.id.splash_screen_progress_bar).getVisibility());
     assertEquals("2010-01-01 00:00:00", BaseActivity.fenmelixConfig.getTimestamp());
@@ -101,8 +91,7 @@ public class SyncDataTest {
 
   @Test
   public void returningStartSkipsTheButtonsAndOpensMainAfterASecond() throws Exception {
-    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-        .putString("timestamp", "2026-01-01 10:00:00").commit();
+    Browse.prefs("timestamp", "2026-01-01 10:00:00");
     SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
     assertEquals(View.GONE, splash.findViewById(R.id.splash_screen_login).getVisibility());
     assertEquals(View.GONE, splash.findViewById(R.id.splash_screen_language_container).getVisibility());
@@ -110,13 +99,12 @@ public class SyncDataTest {
     assertFalse(splash.isFinishing());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     assertTrue(splash.isFinishing());
-    assertEquals(MainActivity.class.getName(),
-        shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    Browse.started(splash, MainActivity.class);
   }
 
   @Test
   public void refreshFromTheMenuReloadsTheData() throws Exception {
-    TestSupport.downloadData(false);
+    Browse.englishData();
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     main.getDataBase().execSQL("INSERT INTO review (_id, id_place, stars, uploaded) VALUES (999, 101, 1, 1)");
     main.getDataBase().delete("review", "_id<>?", new String[] {"999"});
@@ -124,15 +112,7 @@ public class SyncDataTest {
     Dialog dialog = ShadowDialog.getLatestDialog();
     dialog.findViewById(R.id.download_data_download).performClick();
     TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-    android.database.Cursor c = main.getDataBase().rawQuery(
-        "SELECT COUNT(*), SUM(_id = 999) FROM review", null);
-    c.moveToFirst();
-    assertTrue(c.getInt(0) > 0);
-    assertEquals(0, c.getInt(1));
-    c.close();
-  }
-
-  private static String text(android.app.Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
+    assertEquals("1/0", Browse.query(main.getDataBase(),
+        "SELECT (COUNT(*) > 0) || '/' || SUM(_id = 999) FROM review"));
   }
 }
