@@ -57,7 +57,6 @@ final class Browse {
     prefs("language", "2");
     prefs(keysAndValues);
     TestSupport.downloadData(false);
-    shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
   }
 
   /** Starts the activity and waits until its window is laid out. */

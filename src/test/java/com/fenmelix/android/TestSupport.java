@@ -16,7 +16,6 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Shared test plumbing: a fresh copy of the database for each test (DataBaseHelper copies the asset
@@ -83,33 +82,25 @@ public final class TestSupport {
 
   /**
    * Runs the main looper, moving its clock on, until the condition holds; fails after 30 seconds.
-   * Meanwhile frames run only as the clock moves, since the loading dialog's spinner restarts
-   * itself forever; a test that goes on while the spinner runs keeps the Choreographer paused.
+   * From here on frames run only as the clock moves, since the loading dialog's spinner restarts
+   * itself forever and would keep an idle looper busy.
    */
   public static void waitUntil(Callable<Boolean> condition) throws Exception {
-    boolean paused = ShadowChoreographer.isPaused();
     ShadowChoreographer.setPaused(true);
-    try {
-      long end = System.currentTimeMillis() + 30000;
-      while (true) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-          shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        if (condition.call()) {
-          return;
-        }
-        if (System.currentTimeMillis() > end) {
-          throw new AssertionError("condition not met in time");
-        }
-        Thread.sleep(50);
+    long end = System.currentTimeMillis() + 30000;
+    while (true) {
+      if (Looper.myLooper() == Looper.getMainLooper()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       }
-    } finally {
-      ShadowChoreographer.setPaused(paused);
-      if (!paused) {
-        // delivers the frame asked for while paused; the Choreographer asks only once
-        ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
+      if (condition.call()) {
+        return;
       }
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("condition not met in time");
+      }
+      Thread.sleep(50);
     }
   }
+
 
 }
