@@ -40,10 +40,6 @@ public class FenmeLixExtendedOverlayItem extends OverlayItem {
 		mSubDescription = subDescription;
 	}
 
-	public Drawable getImage() {
-		return mImage;
-	}
-
 	public void setImage(Drawable image) {
 		mImage = image;
 	}

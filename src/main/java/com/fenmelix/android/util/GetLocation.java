@@ -11,14 +11,14 @@ public class GetLocation {
 	 * coordinate is missing or not a number, or when no location is known.
 	 */
 	public static int getDistance(Context context, String longitude, String latitude) {
-		if (context == null || longitude == null || latitude == null) {
+		if (longitude == null || latitude == null) {
 			return -1;
 		}
 		double lon;
 		double lat;
 		try {
-			lon = Double.parseDouble(longitude.trim());
-			lat = Double.parseDouble(latitude.trim());
+			lon = Double.parseDouble(longitude);
+			lat = Double.parseDouble(latitude);
 		} catch (NumberFormatException e) {
 			return -1;
 		}
@@ -37,9 +37,6 @@ public class GetLocation {
 	 */
 	private static Location getLastKnownLocation(Context context) {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		if (manager == null) {
-			return null;
-		}
 		Location best = null;
 		try {
 			for (String provider : manager.getProviders(true)) {
