@@ -79,12 +79,13 @@ public class BaseActivity extends FragmentActivity {
     fenmelixConfig = new FenmeLixConfig(getApplicationContext());
     dataBaseHelper = new DataBaseHelper(getApplicationContext());
 
-    // A failure here is only logged. dataBase then stays null, and getDataBase returns null.
+    // No screen works without the database, so a failure here stops the start.
     try {
       dataBaseHelper.createDataBase();
       dataBase = dataBaseHelper.openDataBase();
     } catch (Exception e) {
-      Log.d("openDataBase()  jordan sd", e.getMessage());
+      Log.d("openDataBase()  jordan sd", "the database could not be opened", e);
+      throw new RuntimeException(e);
     }
     initTypefaces();
     // Only API 11 and up has getActionBar. The main and splash screens get no up arrow.

@@ -141,6 +141,8 @@ public class CategoryGridViewAdapter extends BaseAdapter {
 		if (jokeString != null && position == 7) {
 			holder.joke.setText(jokeString);
 			holder.joke.setTypeface(BaseActivity.robotoRegular);
+		} else {
+			holder.joke.setText(null);
 		}
 		// A keyed tag, so the ViewHolder stored with setTag(holder) is kept alongside the category
 		// id.

@@ -110,9 +110,9 @@ public class CategoryListViewAdapter extends BaseAdapter {
 		// without a was-there record.
 		String wasThere = "-1";
 		Place plc = null;
-		// describeContents() tells the model type: 5 is a news item, 7 is a place
+		// describeContents() tells the model type: 4 is a news item, 6 is a place
 		switch (parcelables.get(position).describeContents()) {
-		case 5:
+		case 4:
 			Newsis nws = (Newsis) parcelables.get(position);
 			// News image files are prefixed with the item id, e.g. id 12 and "a.jpg" give
 			// "12a.jpg".
@@ -120,7 +120,7 @@ public class CategoryListViewAdapter extends BaseAdapter {
 			name = nws.getTitle();
 			recommanded = nws.getIs_recommended();
 			break;
-		case 7:
+		case 6:
 			plc = (Place) parcelables.get(position);
 			image = plc.getImage();
 			name = plc.getName();
@@ -129,6 +129,9 @@ public class CategoryListViewAdapter extends BaseAdapter {
 		}
 		holder.name.setText( name );
 		holder.name.setTypeface(BaseActivity.robotoBlack);
+		// Undoes the one-line title of a compact row that this row may have shown before.
+		holder.name.setMinLines( 0 );
+		holder.name.setMaxLines( 2 );
 		
 		// The loader must be initialised before displayImage. The shared config on MainActivity is
 		// built only once, with a weak memory cache.
@@ -248,6 +251,13 @@ public class CategoryListViewAdapter extends BaseAdapter {
             	}
             	holder.subtitle.setVisibility( View.VISIBLE );
             }
+		} else {
+			// A recycled row may still hold a place's distance, rating, stars, subtitle or heart.
+			holder.distance.setText( "" );
+			holder.subtitle.setVisibility( View.GONE );
+			holder.averageRating.setVisibility( View.GONE );
+			holder.starsContainer.setVisibility( View.GONE );
+			holder.favourite.setVisibility( View.GONE );
 		}
 		
         setColorDependentViews( holder, parcelables.get(position), ratingAverage, wasThere );
@@ -299,7 +309,7 @@ public class CategoryListViewAdapter extends BaseAdapter {
 			}
 			
 		} else {
-			if( parcelable.describeContents() == 5 ){
+			if( parcelable.describeContents() == 4 ){
 				holder.divider.setBackgroundResource( R.color.news_color );
 			} else {
 				Place plc = (Place) parcelable;

@@ -131,9 +131,9 @@ public class FenmeLixConfig {
   }
 
   public boolean shouldOfferToRefreshData() {
-    DateFormat df = DateFormat.getInstance();
-    // Dashes become slashes before parsing with the locale format. If parsing fails, the result
-    // stays false.
+    DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+    // Dashes become slashes before parsing with the format setTimestamp writes. If parsing fails,
+    // the result stays false.
     String lastDbSync = getTimestamp().replace("-", "/");
     boolean result = false;
 

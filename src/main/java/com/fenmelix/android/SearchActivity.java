@@ -91,7 +91,8 @@ public class SearchActivity extends BaseActivity {
 		if (Build.VERSION.SDK_INT >= 11) {
 			final HoloCircularProgressBar progressBar = (HoloCircularProgressBar) dialog.findViewById(R.id.loading_bar);
 			
-			// Restarts the animation each time it ends
+			// Restarts the animation each time it ends while the dialog shows, and again when the
+			// dismissed dialog is shown for the next search
 			Animator.AnimatorListener reverse = new Animator.AnimatorListener() {
 				@Override
 				public void onAnimationStart(Animator animation) {
@@ -103,9 +104,18 @@ public class SearchActivity extends BaseActivity {
 
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					// A new animator is started on every end, so the loop keeps running for the
-					// life of the dialog.
-					animate(progressBar, this);
+					if (dialog.isShowing()) {
+						animate(progressBar, this);
+					} else {
+						final Animator.AnimatorListener listener = this;
+						dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+							@Override
+							public void onShow(DialogInterface shown) {
+								dialog.setOnShowListener(null);
+								animate(progressBar, listener);
+							}
+						});
+					}
 				}
 
 				@Override
@@ -121,9 +131,9 @@ public class SearchActivity extends BaseActivity {
 
 	@SuppressLint("NewApi")
 	private void animate(final HoloCircularProgressBar progressBar, final Animator.AnimatorListener listener) {
-		// Animates the bar's "progress" property up to 1 over 3000 ms. The end listener is added
-		// before the caller's listener, so progress is set to 1 before the next loop starts.
-		final ObjectAnimator progressBarAnimator = ObjectAnimator.ofFloat(progressBar, "progress", 1);
+		// Animates the bar's "progress" property from 0 up to 1 over 3000 ms. The end listener is
+		// added before the caller's listener, so progress is set to 1 before the next loop starts.
+		final ObjectAnimator progressBarAnimator = ObjectAnimator.ofFloat(progressBar, "progress", 0, 1);
 		progressBarAnimator.setDuration(3000);
 
 		progressBarAnimator.addListener(new Animator.AnimatorListener() {

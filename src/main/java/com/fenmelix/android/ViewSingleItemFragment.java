@@ -236,8 +236,8 @@ public class ViewSingleItemFragment extends Fragment {
     }
 
     /**
-     * The arguments hold only the parcelable. It must be a Newsis (describeContents() 5) or a
-     * Place (7) for onCreateView to show it.
+     * The arguments hold only the parcelable. It must be a Newsis (describeContents() 4) or a
+     * Place (6) for onCreateView to show it.
      */
     public static final ViewSingleItemFragment newInstance(Parcelable parcelableObject) {
         ViewSingleItemFragment f = new ViewSingleItemFragment();
@@ -295,7 +295,7 @@ public class ViewSingleItemFragment extends Fragment {
         String categoryId = null;
         // Only a Place has a category. For news categoryId stays null and is replaced by ""
         // further down.
-        if (parcelableObject.describeContents() == 7) {
+        if (parcelableObject.describeContents() == 6) {
             final PlaceCategory placeCategory = ((Place) parcelableObject)
                     .getPlaceCategory();
             categoryId = placeCategory.getId();
@@ -322,7 +322,7 @@ public class ViewSingleItemFragment extends Fragment {
 
         // Get the common data for the element we show, if it is a News or Place
         switch (parcelableObject.describeContents()) {
-        case 5:
+        case 4:
             Newsis ns = (Newsis) parcelableObject;
             id = ns.getId();
             // For news the local file name is the id followed by the image value. For places it is
@@ -332,7 +332,7 @@ public class ViewSingleItemFragment extends Fragment {
             description = ns.getDescription();
             text = ns.getText();
             break;
-        case 7:
+        case 6:
             Place plc = (Place) parcelableObject;
             id = plc.getId();
             image = plc.getImage();
@@ -556,7 +556,7 @@ public class ViewSingleItemFragment extends Fragment {
         // check if the user already checked if he went there
         // we want the state in order to choose wich one to check
         // if he is not a registered user, we offer him to login
-        if (parcelableObject.describeContents() == 7) {
+        if (parcelableObject.describeContents() == 6) {
             wasTheres = WasThereController.fetchLocalPlaceCategories(
                     getDatabase(), null,
                     "id_place=?",
@@ -940,6 +940,7 @@ public class ViewSingleItemFragment extends Fragment {
                 // COUNT(*) without GROUP BY always returns exactly one row, so this branch runs
                 // whenever reviews exist, even when none of them has text and the count is 0.
                 numberOfNotNUllRatings = Integer.parseInt(notNullCursor.getString(0));
+                notNullCursor.close();
 
                 // set ExpandableHeightGridView to expand
                 commentsList.setExpanded(true);
@@ -1026,7 +1027,7 @@ public class ViewSingleItemFragment extends Fragment {
         }
 
         // If we are in places set the onclick listener
-        if (parcelableObject.describeContents() == 7) {
+        if (parcelableObject.describeContents() == 6) {
             addReview.setText(AllStrings.getString("rate_and_comment"));
             addReview.setTypeface(BaseActivity.robotoBlack);
 
@@ -1316,10 +1317,10 @@ public class ViewSingleItemFragment extends Fragment {
                 setShopingColor(wasThere, average);
             }
         } else {
-            // Without the extra, a describeContents() of 5 is drawn as news. Anything else is cast
+            // Without the extra, a describeContents() of 4 is drawn as news. Anything else is cast
             // to Place, and its category flags are checked in a fixed order where the first "1"
             // wins.
-            if (parcelableObject.describeContents() == 5) {
+            if (parcelableObject.describeContents() == 4) {
                 setNewsColor();
             } else {
                 Place plc = (Place) parcelableObject;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.fenmelix.android.controllers.WeatherController;
 import com.fenmelix.android.models.weather.Weather;
+import com.fenmelix.android.strings.AllStrings;
 import com.fenmelix.android.util.UtilityDialogs;
 
 public class WeatherActivity extends BaseActivity {
@@ -177,7 +178,7 @@ public class WeatherActivity extends BaseActivity {
                 fenmelixConfig.setLastWeatherSync();
                 result = Boolean.TRUE;
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
 
             return result;
@@ -189,6 +190,8 @@ public class WeatherActivity extends BaseActivity {
             setEnabledAndChangeIcon(true);
             if (params.equals(Boolean.TRUE)) {
                 setWeather();
+            } else {
+                makeToast(AllStrings.getString("db_sync_failed"));
             }
         }
     }

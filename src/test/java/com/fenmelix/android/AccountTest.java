@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -20,9 +21,12 @@ import android.widget.TextView;
 
 import com.fenmelix.android.sync.SplashScreenActivity;
 
+import de.passsy.holocircularprogressbar.HoloCircularProgressBar;
+
 import java.net.URL;
 import java.util.Scanner;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,7 +86,9 @@ public class AccountTest {
     assertEquals(1, emails.getCount());
     assertEquals("ana@example.com", emails.getItemAtPosition(0));
     choose(0);
+    HoloCircularProgressBar spinner = ShadowDialog.getLatestDialog().findViewById(R.id.loading_bar);
     waitForToast("Welcome back ana");
+    Browse.spinnerStops(spinner);
 
     assertEquals("7", BaseActivity.fenmelixConfig.getUserId());
     assertEquals("ana", BaseActivity.fenmelixConfig.getUsername());
@@ -130,6 +136,24 @@ public class AccountTest {
         new URL("http://api.service.example/user.php?email=" + email).openStream())) {
       assertEquals("{\"id\":\"" + id + "\",\"username\":\"" + username + "\"}",
           lookUp.nextLine());
+    }
+  }
+
+  @Test
+  public void failedLookUpKeepsTheLoginOpenAndOffersNoRegistration() throws Exception {
+    TestSupport.stopServer();
+    try {
+      Assume.assumeFalse("another process serves port 80", TestSupport.serverRunning());
+      addAccount("ana@example.com", "com.google");
+      SplashScreenActivity splash = englishSplash();
+      splash.findViewById(R.id.splash_screen_login).performClick();
+      choose(0);
+      waitForToast("No internet connection.");
+      assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_screen_login).getVisibility());
+      assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.register_dialog) == null);
+      assertEquals("0", BaseActivity.fenmelixConfig.getUserId());
+    } finally {
+      TestSupport.startServer();
     }
   }
 

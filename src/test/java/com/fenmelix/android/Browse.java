@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -19,6 +20,9 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import de.passsy.holocircularprogressbar.HoloCircularProgressBar;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,5 +197,18 @@ final class Browse {
           : id == R.drawable.star_small_half_food ? "H" : id == R.drawable.star_small_empty_food ? "E" : "?");
     }
     return shown.toString();
+  }
+
+  /**
+   * Checks that the spinner of a dismissed loading dialog ends its round and then stays still. Frames
+   * follow the clock one wait at a time, so the clock moves in several steps.
+   */
+  static void spinnerStops(HoloCircularProgressBar spinner) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+    float end = spinner.getProgress();
+    for (int step = 0; step < 4; step++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+    assertEquals(end, spinner.getProgress(), 0f);
   }
 }

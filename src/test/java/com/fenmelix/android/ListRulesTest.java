@@ -1,14 +1,17 @@
 package com.fenmelix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.fenmelix.android.models.Newsis;
 import com.fenmelix.android.models.Place;
 import com.fenmelix.android.models.PlaceCategory;
 import com.fenmelix.android.models.Places;
+import com.fenmelix.android.models.WasThere;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the category list rests on: the three orders and the star thresholds. */
+/**
+ * The rules the category list rests on: the three orders, the star thresholds and rows that are
+ * reused for another kind of item.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ListRulesTest {
 
@@ -71,6 +77,30 @@ public class ListRulesTest {
     for (int i = 0; i < cases.length; i++) {
       View row = adapter.getView(i, null, new FrameLayout(context));
       assertEquals(cases[i][0], cases[i][1], Browse.stars(row));
+    }
+  }
+
+  @Test
+  public void newsRowDrawnIntoAPlaceRowKeepsNothingOfThePlace() {
+    Place place = place("The Mill", "0", "3.00", 850);
+    place.getPlaceCategory().setIs_about_town("1");
+    place.setWasThere(new WasThere());
+    place.getWasThere().setWas_there("1");
+    Newsis news = new Newsis();
+    news.setTitle("Works on the bridge");
+    news.setIs_recommended("0");
+    Context context = RuntimeEnvironment.getApplication();
+    // Search results mix news and places, without a section.
+    CategoryListViewAdapter adapter = new CategoryListViewAdapter(context, List.of(place, news), null);
+    View row = adapter.getView(0, null, new FrameLayout(context));
+    assertEquals("850m", Browse.text(row, R.id.list_view_single_item_distance));
+    assertEquals(View.VISIBLE, row.findViewById(R.id.list_view_single_item_favourite_image).getVisibility());
+
+    assertSame(row, adapter.getView(1, row, new FrameLayout(context)));
+    assertEquals("", Browse.text(row, R.id.list_view_single_item_distance));
+    for (int id : new int[] { R.id.list_view_single_item_average_rating, R.id.list_view_single_item_subtitle,
+        R.id.category_list_view_single_item_stars_container, R.id.list_view_single_item_favourite_image }) {
+      assertEquals(View.GONE, row.findViewById(id).getVisibility());
     }
   }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,6 +22,9 @@ import android.widget.TextView;
 
 import com.fenmelix.android.models.Place;
 
+import de.passsy.holocircularprogressbar.HoloCircularProgressBar;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,6 +90,8 @@ public class SearchTest {
     assertEquals(Arrays.asList("Works on the bridge", "Bridge Gallery"), rows(list, null));
     Browse.click(list, 1);
     Intent detail = Browse.started(results, ViewSingleItemActivity.class);
+    // the system refuses an Intent that claims to carry file descriptors
+    assertFalse(detail.hasFileDescriptors());
     ArrayList<Parcelable> items = detail.getParcelableArrayListExtra("parcelables");
     assertEquals(2, items.size());
     assertEquals("Bridge Gallery", ((Place) items.get(1)).getName());
@@ -97,15 +104,20 @@ public class SearchTest {
   @Test
   public void ownButtonSearchesTextAndDescriptionAgainAndEmptyFindsNothing() throws Exception {
     SearchActivity activity = searchFor("fortress");
+    HoloCircularProgressBar spinner = ShadowDialog.getLatestDialog().findViewById(R.id.loading_bar);
     ListView list = activity.findViewById(R.id.search_activity_list);
     assertEquals(Arrays.asList("Summer festival at the fortress", "Old fortress"), rows(list, null));
+    Browse.spinnerStops(spinner);
 
     // "free" is only in news 1's text and in a wi-fi spot's description.
     EditText box = activity.findViewById(R.id.search_activity_edit_text);
     box.setText("free");
+    Object old = list.getAdapter();
     ((ViewGroup) box.getParent()).getChildAt(1).performClick();
-    assertEquals(Arrays.asList("Summer festival at the fortress", "Wi-Fi Spot"),
-        rows(list, list.getAdapter()));
+    // the loading dialog shows again, and its spinner turns again
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    assertTrue(spinner.getProgress() < 1);
+    assertEquals(Arrays.asList("Summer festival at the fortress", "Wi-Fi Spot"), rows(list, old));
     box.setText("");
     ((ViewGroup) box.getParent()).getChildAt(1).performClick();
     assertEquals(0, rows(list, list.getAdapter()).size());

@@ -1,12 +1,17 @@
 package com.fenmelix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import com.fenmelix.android.sync.SplashScreenActivity;
+
+import java.io.File;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,5 +51,17 @@ public class SplashScreenTest {
     assertEquals("Log in", login.getText().toString());
     assertEquals("Skip", skip.getText().toString());
     assertEquals("2", BaseActivity.fenmelixConfig.getLanguage());
+  }
+
+  @Test
+  public void aDatabaseThatCannotBeOpenedStopsTheStart() {
+    File database = new File("/data/data/com.fenmelix.android/databases/v2/fenmelix.sqlite");
+    database.mkdirs();
+    try {
+      assertThrows(RuntimeException.class,
+          () -> Robolectric.buildActivity(SplashScreenActivity.class).create());
+    } finally {
+      database.delete();
+    }
   }
 }

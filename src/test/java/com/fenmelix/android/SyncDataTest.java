@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 
 import com.fenmelix.android.sync.SplashScreenActivity;
+import com.fenmelix.android.sync.SyncData;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -22,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +108,49 @@ public class SyncDataTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     assertTrue(splash.isFinishing());
     Browse.started(splash, MainActivity.class);
+  }
+
+  @Test
+  public void leavingWithinTheSecondAndComingBackStillOpensMain() throws Exception {
+    Browse.prefs("timestamp", "2026-01-01 10:00:00");
+    ActivityController<SplashScreenActivity> splash =
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    splash.pause().stop();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    assertFalse(splash.get().isFinishing());
+    splash.restart().resume();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    assertTrue(splash.get().isFinishing());
+    Browse.started(splash.get(), MainActivity.class);
+  }
+
+  @Test
+  public void cancelDuringTheDataDownloadKeepsTheMapAndForgetsTheSync() throws Exception {
+    SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+    SyncData[] task = new SyncData[1];
+    // cancelled from within the data download, as the weather it fetched is saved
+    Context cancelling = new ContextWrapper(splash) {
+      @Override
+      public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+        task[0].cancel(false);
+        return super.openFileOutput(name, mode);
+      }
+    };
+    task[0] = new SyncData(splash.getDataBase(), cancelling, false);
+    task[0].execute();
+    TestSupport.waitUntil(() -> task[0].getStatus() == AsyncTask.Status.FINISHED);
+    assertEquals("2010-01-01 00:00:00", BaseActivity.fenmelixConfig.getTimestamp());
+    assertTrue(new File(Environment.getExternalStorageDirectory(),
+        "com.fenmelix.android/map/bl.mbtiles").length() > 0);
+  }
+
+  @Test
+  public void refreshIsOfferedFifteenDaysAfterTheLastSync() {
+    FenmeLixConfig config = new FenmeLixConfig(RuntimeEnvironment.getApplication());
+    assertTrue(config.shouldOfferToRefreshData());
+    config.setTimestamp();
+    assertFalse(config.shouldOfferToRefreshData());
   }
 
   @Test

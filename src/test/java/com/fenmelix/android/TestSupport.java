@@ -82,14 +82,14 @@ public final class TestSupport {
 
   /**
    * Runs the main looper, moving its clock on, until the condition holds; fails after 30 seconds.
-   * From here on frames run only as the clock moves, since the loading dialog's spinner restarts
-   * itself forever and would keep an idle looper busy.
+   * From here on frames run only as the clock moves, since a loading dialog's spinner restarts
+   * itself while the dialog shows and would keep an idle looper busy.
    */
   public static void waitUntil(Callable<Boolean> condition) throws Exception {
     ShadowChoreographer.setPaused(true);
     long end = System.currentTimeMillis() + 30000;
     while (true) {
-      if (Looper.myLooper() == Looper.getMainLooper()) {
+      if (Looper.myLooper() != null && Looper.myLooper() == Looper.getMainLooper()) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       }
       if (condition.call()) {

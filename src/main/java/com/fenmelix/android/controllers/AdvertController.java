@@ -42,6 +42,7 @@ public class AdvertController {
 		while ((line = rd.readLine()) != null) {
 			aggregate += line;
 		}
+		rd.close();
 		Gson gson = new Gson();
 		Adverts adverts = gson.fromJson(aggregate, Adverts.class);
 		return adverts;

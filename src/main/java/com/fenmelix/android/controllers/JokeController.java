@@ -40,6 +40,7 @@ public class JokeController {
 		while ((line = rd.readLine()) != null) {
 			aggregate += line;
 		}
+		rd.close();
 		Gson gson = new Gson();
 		Jokes jokes = gson.fromJson(aggregate, Jokes.class);
 		return jokes;

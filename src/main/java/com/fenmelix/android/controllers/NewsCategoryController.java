@@ -41,6 +41,7 @@ public class NewsCategoryController {
 		while ((line = rd.readLine()) != null) {
 			aggregate += line;
 		}
+		rd.close();
 		Gson gson = new Gson();
 		NewsCategories newsCategories = gson.fromJson(aggregate,
 				NewsCategories.class);

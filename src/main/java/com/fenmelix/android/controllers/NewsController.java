@@ -42,6 +42,7 @@ public class NewsController {
 		while ((line = rd.readLine()) != null) {
 			aggregate += line;
 		}
+		rd.close();
 		Gson gson = new Gson();
 		News news = gson.fromJson(aggregate, News.class);
 		return news;

@@ -38,6 +38,7 @@ public class PlaceCategoryController {
 		while ((line = rd.readLine()) != null){
 			aggregate+=line;
 		}		
+		rd.close();
 		Gson gson = new Gson();
 		PlaceCategories placeCategories = gson.fromJson(aggregate, PlaceCategories.class);
 		return placeCategories;

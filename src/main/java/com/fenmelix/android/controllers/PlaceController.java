@@ -54,6 +54,7 @@ public class PlaceController {
 		while ((inputLine = in.readLine()) != null) {
 			result += inputLine;
 		}
+		in.close();
 
 		// parsovanje rezultata:
 		Gson gson = new Gson();
@@ -277,6 +278,7 @@ public class PlaceController {
 					cursor.moveToNext();
 				}
 			}
+	cursor.close();
 	return images;
 	}
 }

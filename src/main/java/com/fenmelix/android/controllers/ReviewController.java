@@ -42,6 +42,7 @@ public class ReviewController {
 		while ((inputLine = in.readLine()) != null) {
 			result += inputLine;
 		}
+		in.close();
 
 		// parsovanje rezultata:
 		Gson gson = new Gson();

@@ -45,6 +45,7 @@ public class WasThereController {
 		while ((inputLine = in.readLine()) != null) {
 			result += inputLine;
 		}
+		in.close();
 
 		// parsovanje rezultata:
 		Gson gson = new Gson();

@@ -31,6 +31,7 @@ public class WeatherController {
 			while ((inputLine = in.readLine()) != null) {
 				result += inputLine;
 			}
+			in.close();
 
 			Gson gson = new Gson();
 			Weather weather = gson.fromJson(result, Weather.class);

@@ -217,7 +217,7 @@ public class MapActivtiy extends BaseActivity {
 					.getParcelable("MAP_OBJECT").describeContents();
 
 			// a place passed in the intent is shown as the active location
-			if (type == 7) {
+			if (type == 6) {
 				Place place = getIntent().getExtras().getParcelable(
 						"MAP_OBJECT");
 				Drawable make_marker = getResources().getDrawable(
@@ -287,7 +287,7 @@ public class MapActivtiy extends BaseActivity {
 		// A name the factory does not know throws IllegalArgumentException. The map then keeps the
 		// tile source it already has.
 		final String tileSourceName = mPrefs.getString(PREFS_TILE_SOURCE,
-				TileSourceFactory.DEFAULT_TILE_SOURCE.name());
+				mMapView.getTileProvider().getTileSource().name());
 		try {
 			final ITileSource tileSource = TileSourceFactory
 					.getTileSource(tileSourceName);

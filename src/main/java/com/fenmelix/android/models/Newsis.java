@@ -4,8 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable news item. describeContents() returns 5, which list and detail screens use to tell
- * news (5) from places (7).
+ * Parcelable news item. describeContents() returns 4, which list and detail screens use to tell
+ * news (4) from places (6). Both are even: bit 0 is CONTENTS_FILE_DESCRIPTOR, which makes the
+ * system refuse an Intent that carries the item.
  */
 public class Newsis implements Parcelable {
 
@@ -74,7 +75,7 @@ public class Newsis implements Parcelable {
 	}
 	@Override
 	public int describeContents() {
-		return 5;
+		return 4;
 	}
 
 	@Override

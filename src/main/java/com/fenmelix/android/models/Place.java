@@ -226,7 +226,7 @@ public class Place implements Parcelable, Comparable<Place> {
 	//for Parcelable
 	@Override
 	public int describeContents() {
-		return 7;
+		return 6;
 	}
 
 	@Override

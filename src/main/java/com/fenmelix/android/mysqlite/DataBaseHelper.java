@@ -40,8 +40,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
  
     /**
      * Copies the bundled asset only when no v2 copy exists, so an installed file is never replaced
-     * by a newer asset. A failed copy is only logged, and the file at the old location is still
-     * deleted.
+     * by a newer asset. A failed copy is deleted, so the next start copies again, and its error
+     * is passed on.
      */
     public void createDataBase() throws IOException
     {
@@ -52,6 +52,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     			copyDataBase();
     		} catch (IOException e) {
     			e.printStackTrace();
+    			new File(DB_PATH_V2, DB_NAME).delete();
+    			throw e;
         	}
     	}
     	

@@ -213,6 +213,7 @@ public class AllStrings {
 		all_strings_en.put("downloading_data", "Downloading data");
 		
 		all_strings_en.put("downloading_images", "Downloading images");
+		all_strings_en.put("deleting_images", "Deleting images");
 		
 		all_strings_en.put("calculating_size", "Calculating size");
 		
@@ -411,6 +412,7 @@ public class AllStrings {
 		all_strings_sr.put("downloading_data", "Skidam podatke");
 		
 		all_strings_sr.put("downloading_images", "Skidam slike");
+		all_strings_sr.put("deleting_images", "Brišem slike");
 		
 		all_strings_sr.put("calculating_size", "Računam veličinu");
 		

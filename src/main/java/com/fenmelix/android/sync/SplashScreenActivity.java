@@ -93,9 +93,16 @@ public class SplashScreenActivity extends BaseActivity{
 	protected void onStop() {
 		super.onStop();
 		if( handler != null ) { 
-			// If the user leaves within the second, MainActivity is never started from here.
+			// If the user leaves within the second, onRestart posts the start of MainActivity again.
 			handler.removeCallbacks(runnable);
 		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if( handler != null )
+			handler.postDelayed(runnable, 1000);
 	}
    
 	@Override
@@ -182,7 +189,7 @@ public class SplashScreenActivity extends BaseActivity{
 				displayProgress.setText(currentProgress + " / " + maxProgress);
 				break;
 			case 2:
-				currentDownloadingItem.setText("Brisem slike");
+				currentDownloadingItem.setText(AllStrings.getString("deleting_images"));
 				numberOfItemsToDownload.setText("3 / 4");
 				displayProgress.setText(currentProgress + " / " + maxProgress);
 				break;

@@ -96,7 +96,7 @@ public class SyncData extends AsyncTask<Void, Integer, Integer> {
         publishProgress(new Integer[]{++progress, 0, 0});
 
         status = downloadDataBase();
-        if (status == -1)
+        if (status < 0)
             return new Integer(status);
 
         // Set timestamp and delete images flag.
@@ -106,7 +106,7 @@ public class SyncData extends AsyncTask<Void, Integer, Integer> {
 
         status = deleteImages();
         BaseActivity.fenmelixConfig.setDeleteImages();
-        if (status == -1)
+        if (status < 0)
             return new Integer(status);
 
         publishProgress(new Integer[]{++progress, 0, 0});
@@ -345,10 +345,10 @@ public class SyncData extends AsyncTask<Void, Integer, Integer> {
             }
 
             // Reviews
-            dataBase.delete("review", null, null);
             ReviewController reviewController = new ReviewController(timestampDefault);
 
             Reviews reviews = reviewController.fetchOnlineReviews();
+            dataBase.delete("review", null, null);
 
             reviewController.storeReviews(dataBase, reviews);
 
@@ -394,7 +394,7 @@ public class SyncData extends AsyncTask<Void, Integer, Integer> {
 
         if (syncImages) {
             numberOfImages += news.getNewsis().size();
-            numberOfImages += PlaceController.getImages(dataBase).size();
+            numberOfImages += placeImages.size();
         }
 
         publishProgress(new Integer[]{progress, 0, numberOfImages});
@@ -456,14 +456,15 @@ public class SyncData extends AsyncTask<Void, Integer, Integer> {
         if (delete) {
             int deleteProgress = 0;
             for (File img : images) {
-                img.delete();
+                if (!img.getName().equals(".nomedia"))
+                    img.delete();
                 publishProgress(new Integer[]{
                         progress,
                         Integer.valueOf(++deleteProgress),
                         Integer.valueOf(images.length)});
 
                 if (isCancelled()) {
-                    return -1;
+                    return -2;
                 }
             }
         }

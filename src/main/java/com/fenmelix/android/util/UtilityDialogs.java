@@ -470,13 +470,25 @@ public class UtilityDialogs {
 			}
 			if(Build.VERSION.SDK_INT >= 11) {
 				final HoloCircularProgressBar progressBar = (HoloCircularProgressBar)loadingDialog.findViewById(R.id.loading_bar);
-				// restart the animation each time it ends so the bar keeps spinning
+				// restart the animation each time it ends so the bar keeps spinning while the dialog
+				// shows; once it is dismissed, the next show starts it again
 				animate(progressBar, new AnimatorListener() {
 					@Override
 					public void onAnimationCancel(Animator animation) {}
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						animate(progressBar, this);
+						if(loadingDialog.isShowing()) {
+							animate(progressBar, this);
+						} else {
+							final AnimatorListener listener = this;
+							loadingDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+								@Override
+								public void onShow(DialogInterface dialog) {
+									loadingDialog.setOnShowListener(null);
+									animate(progressBar, listener);
+								}
+							});
+						}
 					}
 					@Override
 					public void onAnimationRepeat(Animator animation) {}
@@ -491,7 +503,7 @@ public class UtilityDialogs {
 	
 	@SuppressLint("NewApi")
 	private void animate(final HoloCircularProgressBar progressBar, final AnimatorListener listener) {
-		final ObjectAnimator progressBarAnimator = ObjectAnimator.ofFloat(progressBar, "progress", 1);
+		final ObjectAnimator progressBarAnimator = ObjectAnimator.ofFloat(progressBar, "progress", 0, 1);
 		progressBarAnimator.setDuration(3000);
 		progressBarAnimator.addListener(new AnimatorListener() {
 			@Override
@@ -526,6 +538,7 @@ public class UtilityDialogs {
 	private class GetUser extends AsyncTask<String, Void, User> {
 		private DialogInterface dialog;
 		private User user;
+		private boolean failed;
 		
 		private GetUser(DialogInterface dialog){
 			this.dialog = dialog;
@@ -540,6 +553,7 @@ public class UtilityDialogs {
 			} catch (Exception e) {
 				e.printStackTrace();
 				user = null;
+				failed = true;
 			}
 			return user;
 		}
@@ -555,13 +569,19 @@ public class UtilityDialogs {
 		        while (( buffer = in.readLine()) != null) {
 		        	json += buffer;
 		        }
+		        in.close();
 		    return new Gson().fromJson(json, User.class);
 		}
 		
 		@Override
 		protected void onPostExecute(User result) {
 			user = result;
-			 if(user != null) {
+			 if(failed) {
+				 // the look-up itself failed: nothing is known of this email, so log in can be tried again
+				 makeToast(AllStrings.getString("no_internet_connection"));
+				 showAll();
+				 hideLoadingDialog();
+			 } else if(user != null) {
 				//login succesful
 				dialog.dismiss();
 				BaseActivity.fenmelixConfig.setUserId(user.getId());
@@ -577,6 +597,7 @@ public class UtilityDialogs {
 	}
 	
 	private class GetUserData extends AsyncTask<Void, Void, Void> {
+		private boolean failed;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -587,6 +608,8 @@ public class UtilityDialogs {
 				WasTheres wasTheres = wt.fetchOnlineWasTheres();
 				wt.storeWasTheres(activity.getDataBase(), wasTheres);
 			} catch (Exception e1) {
+				e1.printStackTrace();
+				failed = true;
 			}
 			return null;
 		}
@@ -594,6 +617,8 @@ public class UtilityDialogs {
 		@Override
 		protected void onPostExecute(Void result) {
 			makeToast(AllStrings.getString("welcome_back") + " " + BaseActivity.fenmelixConfig.getUsername());
+			if(failed)
+				makeToast(AllStrings.getString("db_sync_failed"));
 			hideLoadingDialog();
 			afterLogInOrRegister();
 		}

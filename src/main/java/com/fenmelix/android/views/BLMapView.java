@@ -137,9 +137,9 @@ public class BLMapView extends MapView {
 		Scroller mScroller = this.getScroller();
 		int mZoomLevel = this.getZoomLevel(false);
 		if (mScroller.computeScrollOffset()) {
-			// When the scroller has finished, only the zoom is reapplied and no scroll step is
-			// taken.
+			// When the scroller has finished, its last position is applied and the zoom reapplied.
 			if (mScroller.isFinished()) {
+				scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
 				this.getController().setZoom(mZoomLevel);
 			} else {
 				final int oldZoom = getZoomLevel();

@@ -71,7 +71,7 @@ public class MapMenu extends SlidingDrawer {
 			mContent.getHitRect(contentRect);
 
 			final Rect hitRect = mHitRect;
-			if (contentRect.contains(x, y)) {
+			if (contentRect.contains((int) ev.getX(), (int) ev.getY())) {
 				return super.onInterceptTouchEvent(ev);
 			}
 
