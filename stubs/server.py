@@ -4,6 +4,10 @@
 Every answer is computed from stubs/data.json and the request; stubs/hosts points the host names
 the app calls at this machine. Start:  python3 stubs/server.py [--host 127.0.0.1] [--port 80]
 (or env STUBS_HOST / STUBS_PORT; --data FILE; --verbose logs each request to stderr).
+It also serves HTTPS on --tls-port 443 (env STUBS_TLS_PORT) with the PEM files --cert and --key, by
+default the self-signed pair the build writes to target/stub-tls; without them it serves HTTP only.
+User look-up, registration, review and was-there uploads and a user's visits answer only over TLS
+(403 over plain HTTP).
 Reviews, was-there rows and users POSTed to it live in memory until it stops.
 """
 import argparse
@@ -15,6 +19,7 @@ import math
 import os
 import re
 import sqlite3
+import ssl
 import struct
 import sys
 import tempfile
@@ -24,6 +29,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, unquote, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
+TLS_DIR = os.path.join(os.path.dirname(HERE), "target", "stub-tls")
 TS = "%Y-%m-%d %H:%M:%S"
 JSON, TEXT, PNG, BIN = ("application/json; charset=utf-8", "text/plain; charset=utf-8",
                         "image/png", "application/octet-stream")
@@ -278,6 +284,11 @@ ROUTES = {
     ("api.service.example", "/user.php"): ("GET", user_lookup),
     ("admin.service.example", "/index.php/appUser/create"): ("POST", user_create),
 }
+# Routes that carry user data: a plain HTTP request for them gets 403.
+TLS_ONLY = {("admin.cityguide.example", "/index.php/review/create"),
+            ("admin.cityguide.example", "/index.php/wasThere/create"),
+            ("api.service.example", "/user.php"), ("admin.service.example", "/index.php/appUser/create"),
+            ("api.cityguide.example", "/user_places.php")}
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -330,6 +341,8 @@ class Handler(BaseHTTPRequestHandler):
             return 404, TEXT, b"not found\n"
         if method != allowed:
             return 405, TEXT, ("use %s\n" % allowed).encode()
+        if (host, path) in TLS_ONLY and not isinstance(self.connection, ssl.SSLSocket):
+            return 403, TEXT, b"TLS is needed: use https\n"
         try:
             return handler(self.store, q)
         except BadRequest as e:
@@ -359,12 +372,25 @@ def main():
     ap = argparse.ArgumentParser(description="A small replacement for the app's servers.")
     ap.add_argument("--host", default=os.environ.get("STUBS_HOST", "127.0.0.1"))
     ap.add_argument("--port", type=int, default=int(os.environ.get("STUBS_PORT", "80")))
+    ap.add_argument("--tls-port", type=int, default=int(os.environ.get("STUBS_TLS_PORT", "443")))
+    ap.add_argument("--cert", default=os.path.join(TLS_DIR, "cert.pem"))
+    ap.add_argument("--key", default=os.path.join(TLS_DIR, "key.pem"))
     ap.add_argument("--data", default=os.path.join(HERE, "data.json"))
     ap.add_argument("--verbose", action="store_true")
     a = ap.parse_args()
     Handler.store, Handler.verbose = Store(a.data), a.verbose
-    server = Server((a.host, a.port), Handler)
+    server, tls = Server((a.host, a.port), Handler), None
     sys.stderr.write("stub server on http://%s:%d (map %s)\n" % (a.host, a.port, Handler.store.map_path))
+    if os.path.isfile(a.cert) and os.path.isfile(a.key):
+        context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+        context.load_cert_chain(a.cert, a.key)
+        tls = Server((a.host, a.tls_port), Handler)
+        # the handshake happens in the request's thread, on its first read
+        tls.socket = context.wrap_socket(tls.socket, server_side=True, do_handshake_on_connect=False)
+        threading.Thread(target=tls.serve_forever, daemon=True).start()
+        sys.stderr.write("and on https://%s:%d\n" % (a.host, a.tls_port))
+    else:
+        sys.stderr.write("missing %s or %s: HTTP only (the build makes them)\n" % (a.cert, a.key))
     sys.stderr.flush()
     try:
         server.serve_forever()
@@ -372,6 +398,8 @@ def main():
         pass
     finally:
         server.server_close()
+        if tls:
+            tls.server_close()
 
 
 if __name__ == "__main__":

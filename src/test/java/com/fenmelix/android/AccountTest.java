@@ -127,7 +127,7 @@ public class AccountTest {
     String id = BaseActivity.fenmelixConfig.getUserId();
     assertEquals(username, BaseActivity.fenmelixConfig.getUsername());
     try (Scanner lookUp = new Scanner(
-        new URL("http://api.service.example/user.php?email=" + email).openStream())) {
+        new URL("https://api.service.example/user.php?email=" + email).openStream())) {
       assertEquals("{\"id\":\"" + id + "\",\"username\":\"" + username + "\"}",
           lookUp.nextLine());
     }

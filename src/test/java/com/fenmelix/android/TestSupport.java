@@ -26,6 +26,8 @@ public final class TestSupport {
 
   private static final File DATABASE =
       new File("/data/data/com.fenmelix.android/databases/v2/fenmelix.sqlite");
+  /** The certificate the build makes; with it the server also serves HTTPS on port 443. */
+  private static final File CERTIFICATE = new File("target/stub-tls/cert.pem");
   private static Process server;
 
   private TestSupport() {}
@@ -35,8 +37,12 @@ public final class TestSupport {
   }
 
   public static boolean serverRunning() {
+    return answers(80);
+  }
+
+  private static boolean answers(int port) {
     try (Socket socket = new Socket()) {
-      socket.connect(new InetSocketAddress("127.0.0.1", 80), 300);
+      socket.connect(new InetSocketAddress("127.0.0.1", port), 300);
       return true;
     } catch (Exception e) {
       return false;
@@ -50,7 +56,7 @@ public final class TestSupport {
     }
     server = new ProcessBuilder("python3", "stubs/server.py").inheritIO().start();
     Runtime.getRuntime().addShutdownHook(new Thread(TestSupport::stopServer));
-    waitUntil(TestSupport::serverRunning);
+    waitUntil(() -> serverRunning() && (!CERTIFICATE.exists() || answers(443)));
   }
 
   /** Stops the server this JVM started, if any. */

@@ -27,11 +27,11 @@ public class WasThereController {
 	
 	/**
 	 * 
-	 * This function makes http GET call to api, gets all was_there and
+	 * This function makes https GET call to api, gets all was_there and
 	 * returns them all in WasThere object
 	 */
 	public WasTheres fetchOnlineWasTheres() throws Exception {
-		String API_URL = "http://api.cityguide.example/user_places.php?&user=" + user + "&timestamp=" + timestamp;
+		String API_URL = "https://api.cityguide.example/user_places.php?&user=" + user + "&timestamp=" + timestamp;
 		String result = "";
 
 		API_URL = API_URL.replaceAll(" ", "%20");

@@ -55,7 +55,7 @@ public class UserDataSync {
         params.put("client", "Android");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://admin.cityguide.example/index.php/review/create", params, new AsyncHttpResponseHandler() {
+        client.post("https://admin.cityguide.example/index.php/review/create", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(String response) {
@@ -90,7 +90,7 @@ public class UserDataSync {
         params.put("client", "Android");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://admin.cityguide.example/index.php/wasThere/create", params, new AsyncHttpResponseHandler() {
+        client.post("https://admin.cityguide.example/index.php/wasThere/create", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(String response) {

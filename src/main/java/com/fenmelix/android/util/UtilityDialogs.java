@@ -408,7 +408,7 @@ public class UtilityDialogs {
 		params.put("AppUser[username]", username);
 		params.put("client", "Android");
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://admin.service.example/index.php/appUser/create", params, new AsyncHttpResponseHandler() {
+		client.post("https://admin.service.example/index.php/appUser/create", params, new AsyncHttpResponseHandler() {
 			 @Override
 			 public void onSuccess(String result) {
 				 BaseActivity.fenmelixConfig.setUserId(result);
@@ -545,7 +545,7 @@ public class UtilityDialogs {
 		}
 		
 		private User getUser(String email) throws Exception {
-	    	String url = "http://api.service.example/user.php?email=" + URLEncoder.encode(email, "UTF-8");
+	    	String url = "https://api.service.example/user.php?email=" + URLEncoder.encode(email, "UTF-8");
 	    	url = url.replaceAll(" ", "%20");
 	    	URL objectGet = new URL(url);
 		        URLConnection connection = objectGet.openConnection();
