@@ -159,9 +159,9 @@ public class ViewSingleItemFragment extends Fragment {
      */
     private int loadedReviews;
     /**
-     * numberOfNotNUllRatings counts the reviews of this place whose text is not null.
+     * numberOfNotNullRatings counts the reviews of this place whose text is not null.
      */
-    private int numberOfNotNUllRatings;
+    private int numberOfNotNullRatings;
     /**
      * myReview is the current user's review of this place, or null if there is none yet.
      */
@@ -273,8 +273,8 @@ public class ViewSingleItemFragment extends Fragment {
         String subject = AllStrings.getString("share_body")
                 + nameView.getText().toString() + ".";
         String text = textView.getText().toString();
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, text);
         Uri uri = Uri.parse("file://" + BaseActivity.imagesFolder + "/" + image);
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -383,9 +383,9 @@ public class ViewSingleItemFragment extends Fragment {
             if (imageFile.exists()) {
                 // Uri.fromFile encodes spaces as %20; they are turned back into literal spaces
                 // before the path is handed to the loader.
-                String str = Uri.fromFile(imageFile).toString()
+                String imageUri = Uri.fromFile(imageFile).toString()
                         .replace("%20", " ");
-                imageLoader.displayImage(str, imageView, options);
+                imageLoader.displayImage(imageUri, imageView, options);
             } else {
                 imageLoader.displayImage("http://admin.cityguide.example/uploads/" + image, imageView, options);
             }
@@ -549,15 +549,15 @@ public class ViewSingleItemFragment extends Fragment {
             specialServicesBottomDivider.setVisibility(View.GONE);
         }
 
-        // placeId and idPlace are final copies of id, because id is assigned more than once and
-        // the listeners need a final variable.
+        // placeId is a final copy of id, because id is assigned more than once and the
+        // listeners need a final variable.
         final String placeId = id;
 
         // check if the user already checked if he went there
         // we want the state in order to choose wich one to check
         // if he is not a registered user, we offer him to login
         if (parcelableObject.describeContents() == 6) {
-            wasTheres = WasThereController.fetchLocalPlaceCategories(
+            wasTheres = WasThereController.fetchLocalWasTheres(
                     getDatabase(), null,
                     "id_place=?",
                     new String[] { placeId });
@@ -566,7 +566,7 @@ public class ViewSingleItemFragment extends Fragment {
             // so we add or remove this place from our favourites
             favourite.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // if we are not user we offer him to login
                     if (BaseActivity.fenmelixConfig.getUserId().equals(
                             "0")) {
@@ -582,7 +582,7 @@ public class ViewSingleItemFragment extends Fragment {
                         // to
                         // our will_go or were_there or no one
                         wasTheres = WasThereController
-                                .fetchLocalPlaceCategories(
+                                .fetchLocalWasTheres(
                                         getDatabase(),
                                         null,
                                         "id_place=?",
@@ -606,7 +606,7 @@ public class ViewSingleItemFragment extends Fragment {
 
                                         @Override
                                         public void onClick(
-                                                DialogInterface arg0,
+                                                DialogInterface dialog,
                                                 int which) {
                                             // In the two-item list, which 0 or 1 becomes 1 (will
                                             // go) or 2 (was there). The save handler can then use
@@ -623,11 +623,11 @@ public class ViewSingleItemFragment extends Fragment {
                             // Preselect will go (index 1) when the stored code is "0" and was
                             // there (index 2) for any other code. Only the first stored entry for
                             // the place is looked at.
-                            int id = wasTheres.getWas_there().get(0)
+                            int checkedItem = wasTheres.getWas_there().get(0)
                                     .getWas_there().equals("0") ? 1 : 2;
                             bld.setSingleChoiceItems(new String[] {
                                     removeFromFavourites, iWillGoThere,
-                                    iWasThere }, id,
+                                    iWasThere }, checkedItem,
                                     new DialogInterface.OnClickListener() {
 
                                         @Override
@@ -677,10 +677,10 @@ public class ViewSingleItemFragment extends Fragment {
                                                 WasThere wasThere = new WasThere();
                                                 wasThere.setUploaded("0");
                                                 wasThere.setId_place(placeId);
-                                                List<WasThere> waste = new ArrayList<WasThere>();
-                                                waste.add(wasThere);
+                                                List<WasThere> wasThereList = new ArrayList<WasThere>();
+                                                wasThereList.add(wasThere);
                                                 wasTheres
-                                                        .setWas_there(waste);
+                                                        .setWas_there(wasThereList);
                                                 wasThere.setWas_there("0");
                                             }
                                             // we have something, so we
@@ -701,9 +701,8 @@ public class ViewSingleItemFragment extends Fragment {
                                                         .add(wasThere);
                                             }
 
-                                            WasThereController sts = new WasThereController(
-                                                    "", "");
-                                            sts.storeWasTheres(dataBase,
+                                            new WasThereController("", "")
+                                                    .storeWasTheres(dataBase,
                                                     wasTheres);
 
                                             break;
@@ -718,10 +717,10 @@ public class ViewSingleItemFragment extends Fragment {
                                                 wasThere.setUploaded("0");
                                                 wasThere.setWas_there("1");
                                                 wasThere.setId_place(placeId);
-                                                List<WasThere> waste = new ArrayList<WasThere>();
-                                                waste.add(wasThere);
+                                                List<WasThere> wasThereList = new ArrayList<WasThere>();
+                                                wasThereList.add(wasThere);
                                                 wasTheres
-                                                        .setWas_there(waste);
+                                                        .setWas_there(wasThereList);
                                             }
                                             // we have something, so we
                                             // should change it to
@@ -738,9 +737,8 @@ public class ViewSingleItemFragment extends Fragment {
                                                         .add(wasThere);
                                             }
 
-                                            WasThereController sts1 = new WasThereController(
-                                                    "", "");
-                                            sts1.storeWasTheres(dataBase,
+                                            new WasThereController("", "")
+                                                    .storeWasTheres(dataBase,
                                                     wasTheres);
 
                                             break;
@@ -788,7 +786,7 @@ public class ViewSingleItemFragment extends Fragment {
         if (cursor.moveToFirst()) {
 
             // numberOfRatings
-            final int nuberOfRatings = Integer.parseInt(cursor
+            final int ratingCount = Integer.parseInt(cursor
                     .getString(0)); // number of ratings gotten from db
             String numberInString = "";
 
@@ -804,17 +802,17 @@ public class ViewSingleItemFragment extends Fragment {
             if (BaseActivity.fenmelixConfig.getLanguage().equals("1")) {
                 // Language "1" uses the "reviews" text for 2, 3 and 4 and "review" for every other
                 // count, including 1 and 5.
-                numberInString = nuberOfRatings
+                numberInString = ratingCount
                         + " "
-                        + ((nuberOfRatings == 2 || nuberOfRatings == 3 || nuberOfRatings == 4) ? AllStrings
+                        + ((ratingCount == 2 || ratingCount == 3 || ratingCount == 4) ? AllStrings
                                 .getString("reviews") : AllStrings
                                 .getString("review"));
             } else if (BaseActivity.fenmelixConfig.getLanguage().equals("2")) {
                 // Language "2" uses "review" only for a count of 1. For any other language the
                 // text stays empty.
-                numberInString = nuberOfRatings
+                numberInString = ratingCount
                         + " "
-                        + ((nuberOfRatings == 1) ? AllStrings
+                        + ((ratingCount == 1) ? AllStrings
                                 .getString("review") : AllStrings
                                 .getString("reviews"));
             }
@@ -869,7 +867,7 @@ public class ViewSingleItemFragment extends Fragment {
                 int ratingBar3;
                 int ratingBar2;
                 int ratingBar1;
-                float sum;
+                float share;
                 // Rows are grouped by stars, one per distinct value, so a star value nobody gave
                 // keeps its default count text and bar progress.
                 for (int i = 0; i < cursor1.getCount(); i++) {
@@ -883,8 +881,8 @@ public class ViewSingleItemFragment extends Fragment {
                         // including those without text, truncated to a whole percent. For example,
                         // 2 of 3 reviews gives 0.6667 * 100 = 66, so the five bars can add up to
                         // less than 100.
-                        sum = (float) ratingBar1 / (float) nuberOfRatings;
-                        starRatingBar1.setProgress((int) (100 * sum));
+                        share = (float) ratingBar1 / (float) ratingCount;
+                        starRatingBar1.setProgress((int) (100 * share));
                     }
                     twoStars = cursor1
                             .getString(cursor1
@@ -892,8 +890,8 @@ public class ViewSingleItemFragment extends Fragment {
                     if (twoStars != null && twoStars.equals("2")) {
                         starRatingCount2.setText(cursor1.getString(1));
                         ratingBar2 = Integer.parseInt(cursor1.getString(1));
-                        sum = (float) ratingBar2 / (float) nuberOfRatings;
-                        starRatingBar2.setProgress((int) (100 * sum));
+                        share = (float) ratingBar2 / (float) ratingCount;
+                        starRatingBar2.setProgress((int) (100 * share));
                     }
                     threeStars = cursor1
                             .getString(cursor1
@@ -901,8 +899,8 @@ public class ViewSingleItemFragment extends Fragment {
                     if (threeStars != null && threeStars.equals("3")) {
                         starRatingCount3.setText(cursor1.getString(1));
                         ratingBar3 = Integer.parseInt(cursor1.getString(1));
-                        sum = (float) ratingBar3 / (float) nuberOfRatings;
-                        starRatingBar3.setProgress((int) (100 * sum));
+                        share = (float) ratingBar3 / (float) ratingCount;
+                        starRatingBar3.setProgress((int) (100 * share));
 
                     }
                     fourStars = cursor1
@@ -911,8 +909,8 @@ public class ViewSingleItemFragment extends Fragment {
                     if (fourStars != null && fourStars.equals("4")) {
                         starRatingCount4.setText(cursor1.getString(1));
                         ratingBar4 = Integer.parseInt(cursor1.getString(1));
-                        sum = (float) ratingBar4 / (float) nuberOfRatings;
-                        starRatingBar4.setProgress((int) (100 * sum));
+                        share = (float) ratingBar4 / (float) ratingCount;
+                        starRatingBar4.setProgress((int) (100 * share));
                     }
 
                     fiveStars = cursor1
@@ -921,15 +919,13 @@ public class ViewSingleItemFragment extends Fragment {
                     if (fiveStars != null && fiveStars.equals("5")) {
                         starRatingCount5.setText(cursor1.getString(1));
                         ratingBar5 = Integer.parseInt(cursor1.getString(1));
-                        sum = (float) ratingBar5 / (float) nuberOfRatings;
-                        starRatingBar5.setProgress((int) (100 * sum));
+                        share = (float) ratingBar5 / (float) ratingCount;
+                        starRatingBar5.setProgress((int) (100 * share));
                     }
                     cursor1.moveToNext();
                 }
                 cursor1.close();
             }
-
-            final String idPlace = id;
 
             // get the number of reviews that had text, or comment
             final Cursor notNullCursor = getDatabase().query(
@@ -939,7 +935,7 @@ public class ViewSingleItemFragment extends Fragment {
             if (notNullCursor.moveToFirst()) {
                 // COUNT(*) without GROUP BY always returns exactly one row, so this branch runs
                 // whenever reviews exist, even when none of them has text and the count is 0.
-                numberOfNotNUllRatings = Integer.parseInt(notNullCursor.getString(0));
+                numberOfNotNullRatings = Integer.parseInt(notNullCursor.getString(0));
                 notNullCursor.close();
 
                 // set ExpandableHeightGridView to expand
@@ -959,7 +955,7 @@ public class ViewSingleItemFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // load the new reviews
-                        loadReviews(idPlace);
+                        loadReviews(placeId);
 
                         // refresh the list
                         commentsList.invalidateViews();
@@ -1012,7 +1008,7 @@ public class ViewSingleItemFragment extends Fragment {
         // exception is ignored, so myReview keeps its current value, which is null the first time.
         try {
         	// the current user comment for this place
-            myReview = (Review) ReviewController
+            myReview = ReviewController
                     .fetchLocalReviews(
                             getDatabase(),
                             null,
@@ -1118,7 +1114,7 @@ public class ViewSingleItemFragment extends Fragment {
                             @SuppressLint("SimpleDateFormat")
                             @Override
                             public void onClick(View v) {
-                                // if oldReview is null
+                                // if myReview is null
                                 // we should create a new review
                                 // if myReview is not null, the current values
                                 // will
@@ -1135,12 +1131,12 @@ public class ViewSingleItemFragment extends Fragment {
                                 // Text that is empty after trimming is stored as null. Such a
                                 // review still counts in the ratings, but it is left out of the
                                 // "text NOT NULL" comment count and the comment list.
-                                String string = comment.getText().toString()
+                                String commentText = comment.getText().toString()
                                         .trim();
                                 // if the text is equal to "" we have no text to
                                 // store
-                                myReview.setText(string.equals("") ? null
-                                        : string);
+                                myReview.setText(commentText.equals("") ? null
+                                        : commentText);
                                 // The local time in the device's default time zone, for example 2
                                 // seconds past 14:05 formatted as HH:mm:ss becomes 14:05:02.
                                 myReview.setTime(new SimpleDateFormat(
@@ -1255,10 +1251,10 @@ public class ViewSingleItemFragment extends Fragment {
 
                         comment.setOnKeyListener(new OnKeyListener() {
                             @Override
-                            public boolean onKey(View arg0, int keyCode,
-                                    KeyEvent arg2) {
+                            public boolean onKey(View v, int keyCode,
+                                    KeyEvent event) {
                                 // Enter hides the soft keyboard only after a star has been chosen.
-                                if (arg2.getAction() == KeyEvent.ACTION_DOWN
+                                if (event.getAction() == KeyEvent.ACTION_DOWN
                                         && keyCode == KeyEvent.KEYCODE_ENTER) {
                                     if (stars != 0) {
                                         InputMethodManager imm = (InputMethodManager) getActivity()
@@ -1529,11 +1525,11 @@ public class ViewSingleItemFragment extends Fragment {
     private void loadReviews(String idPlace) {
 
         // get reviews, "offset, count" limit
-        String s;
-        if (loadedReviews + 5 < numberOfNotNUllRatings) {
-            s = loadedReviews + ", 5";
+        String limit;
+        if (loadedReviews + 5 < numberOfNotNullRatings) {
+            limit = loadedReviews + ", 5";
         } else {
-            s = loadedReviews + ", " + (numberOfNotNUllRatings - loadedReviews);
+            limit = loadedReviews + ", " + (numberOfNotNullRatings - loadedReviews);
             // if it is the last page
             // we remove the load more comments button
             loadMoreComments.setVisibility(View.GONE);
@@ -1547,7 +1543,7 @@ public class ViewSingleItemFragment extends Fragment {
                         new String[] { "stars", "time",
                                 "text" },
                         "id_place=? AND text NOT NULL", new String[] { idPlace }, null,
-                        null, null, s);
+                        null, null, limit);
         // On a fresh cursor, moveToNext moves to the first row, so the loop starts at row 0 and
         // reads getCount() rows.
         if (cursor.moveToNext()) {

@@ -33,10 +33,10 @@ public class AdvertController {
 		String url = "http://api.towninfo.example/adverts.php?&language="
 				+ languageId + "&town=" + townId + "&timestamp=" + timestamp;
 		url = url.replaceAll(" ", "%20");
-		URL objecturl = new URL(url);
-		URLConnection urlconnection = objecturl.openConnection();
+		URL targetUrl = new URL(url);
+		URLConnection connection = targetUrl.openConnection();
 		BufferedReader rd = new BufferedReader(new InputStreamReader(
-				urlconnection.getInputStream()));
+				connection.getInputStream()));
 		String line;
 		String aggregate = "";
 		while ((line = rd.readLine()) != null) {
@@ -85,73 +85,73 @@ public class AdvertController {
 		Adverts adverts = new Adverts();
 		List<Advert> advertList = new ArrayList<Advert>();
 		if (db != null) {
-			Cursor dissCursor = db.query("advert", columns, selection,
+			Cursor cursor = db.query("advert", columns, selection,
 					selectionArgs, null, null, null);
-			if ((dissCursor != null)) {
-				if (dissCursor.moveToFirst()) {
-					for (int i = 0; i < dissCursor.getCount(); i++) {
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					for (int i = 0; i < cursor.getCount(); i++) {
 
 						Advert advert = new Advert();
-						if (dissCursor.getColumnIndex("_id") != -1) {
-							advert.setId(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("_id") != -1) {
+							advert.setId(cursor.getString(cursor
 									.getColumnIndex("_id")));
 						}
-						if (dissCursor.getColumnIndex("id_place") != -1) {
-							advert.setId_place(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("id_place") != -1) {
+							advert.setId_place(cursor.getString(cursor
 									.getColumnIndex("id_place")));
 						}
-						if (dissCursor.getColumnIndex("image") != -1) {
-							advert.setImage(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("image") != -1) {
+							advert.setImage(cursor.getString(cursor
 									.getColumnIndex("image")));
 						}
-						if (dissCursor.getColumnIndex("web_site") != -1) {
+						if (cursor.getColumnIndex("web_site") != -1) {
 
-							advert.setWeb_site(dissCursor.getString(dissCursor
+							advert.setWeb_site(cursor.getString(cursor
 									.getColumnIndex("web_site")));
 						}
-						if (dissCursor.getColumnIndex("is_active") != -1) {
-							advert.setIs_active(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("is_active") != -1) {
+							advert.setIs_active(cursor.getString(cursor
 									.getColumnIndex("is_active")));
 						}
-						if (dissCursor.getColumnIndex("is_home_page") != -1) {
-							advert.setIs_home_page(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("is_home_page") != -1) {
+							advert.setIs_home_page(cursor.getString(cursor
 									.getColumnIndex("is_home_page")));
 						}
-						if (dissCursor.getColumnIndex("is_about_city") != -1) {
-							advert.setIs_about_city(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("is_about_city") != -1) {
+							advert.setIs_about_city(cursor.getString(cursor
 									.getColumnIndex("is_about_city")));
 						}
-						if (dissCursor.getColumnIndex("is_news") != -1) {
-							advert.setIs_news(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("is_news") != -1) {
+							advert.setIs_news(cursor.getString(cursor
 									.getColumnIndex("is_news")));
 						}
-						if (dissCursor.getColumnIndex("is_food") != -1) {
-							advert.setIs_food(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("is_food") != -1) {
+							advert.setIs_food(cursor.getString(cursor
 									.getColumnIndex("is_food")));
 						}
-						if (dissCursor.getColumnIndex("is_accommodation") != -1) {
-							advert.setIs_accommodation(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("is_accommodation") != -1) {
+							advert.setIs_accommodation(cursor.getString(cursor
 									.getColumnIndex("is_accommodation")));
 						}
-						if (dissCursor.getColumnIndex("is_nightlife") != -1) {
-							advert.setIs_nightlife(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("is_nightlife") != -1) {
+							advert.setIs_nightlife(cursor.getString(cursor
 									.getColumnIndex("is_nightlife")));
 						}
-						if (dissCursor.getColumnIndex("is_service_info") != -1) {
-							advert.setIs_service_info(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("is_service_info") != -1) {
+							advert.setIs_service_info(cursor.getString(cursor
 									.getColumnIndex("is_service_info")));
 						}
-						if (dissCursor.getColumnIndex("is_shopping") != -1) {
-							advert.setIs_shoping(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("is_shopping") != -1) {
+							advert.setIs_shoping(cursor.getString(cursor
 									.getColumnIndex("is_shopping")));
 						}
 
 						advertList.add(advert);
-						dissCursor.moveToNext();
+						cursor.moveToNext();
 					}
 
 				}
-				dissCursor.close();
+				cursor.close();
 			}
 		}
 		adverts.setAdvert(advertList);

@@ -31,10 +31,10 @@ public class JokeController {
 		String url = "http://api.towninfo.example/joke.php?&language="+ languageId + "&timestamp=" + timestamp;
 
 		url = url.replaceAll(" ", "%20");
-		URL objecturl = new URL(url);
-		URLConnection urlconnection = objecturl.openConnection();
+		URL targetUrl = new URL(url);
+		URLConnection connection = targetUrl.openConnection();
 		BufferedReader rd = new BufferedReader(new InputStreamReader(
-				urlconnection.getInputStream()));
+				connection.getInputStream()));
 		String line;
 		String aggregate = "";
 		while ((line = rd.readLine()) != null) {
@@ -73,44 +73,44 @@ public class JokeController {
 		List<Joke> jokeList = new ArrayList<Joke>();
 		if (db != null) {
 			String orderBy = "day DESC";
-			Cursor dissCursor = db.query("joke", columns, selection,
+			Cursor cursor = db.query("joke", columns, selection,
 					selectionArgs, null, null, orderBy);
-			if ((dissCursor != null)) {
-				if (dissCursor.moveToFirst()) {
-					for (int i = 0; i < dissCursor.getCount(); i++) {
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					for (int i = 0; i < cursor.getCount(); i++) {
 
 						Joke joke = new Joke();
-						if (dissCursor.getColumnIndex("_id") != -1) {
-							joke.setId(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("_id") != -1) {
+							joke.setId(cursor.getString(cursor
 									.getColumnIndex("_id")));
 						}
-						if (dissCursor.getColumnIndex("id_language") != -1) {
-							joke.setId_language(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("id_language") != -1) {
+							joke.setId_language(cursor.getString(cursor
 									.getColumnIndex("id_language")));
 						}
-						if (dissCursor.getColumnIndex("day") != -1) {
-							joke.setDay(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("day") != -1) {
+							joke.setDay(cursor.getString(cursor
 									.getColumnIndex("day")));
 						}
-						if (dissCursor.getColumnIndex("is_active") != -1) {
-							joke.setIs_active(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("is_active") != -1) {
+							joke.setIs_active(cursor.getString(cursor
 									.getColumnIndex("is_active")));
 						}
-						if (dissCursor.getColumnIndex("title") != -1) {
-							joke.setTitle(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("title") != -1) {
+							joke.setTitle(cursor.getString(cursor
 									.getColumnIndex("title")));
 						}
-						if (dissCursor.getColumnIndex("text") != -1) {
-							joke.setText(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("text") != -1) {
+							joke.setText(cursor.getString(cursor
 									.getColumnIndex("text")));
 						}
 
 						jokeList.add(joke);
-						dissCursor.moveToNext();
+						cursor.moveToNext();
 					}
 
 				}
-				dissCursor.close();
+				cursor.close();
 			}
 		}
 		jokes.setJoke(jokeList);

@@ -32,10 +32,10 @@ public class NewsCategoryController {
 				+ languageId + "&timestamp=" + timestamp;
 
 		url = url.replaceAll(" ", "%20");
-		URL objecturl = new URL(url);
-		URLConnection urlconnection = objecturl.openConnection();
+		URL targetUrl = new URL(url);
+		URLConnection connection = targetUrl.openConnection();
 		BufferedReader rd = new BufferedReader(new InputStreamReader(
-				urlconnection.getInputStream()));
+				connection.getInputStream()));
 		String line;
 		String aggregate = "";
 		while ((line = rd.readLine()) != null) {
@@ -75,34 +75,34 @@ public class NewsCategoryController {
 		List<NewsCategory> newsCategoryList = new ArrayList<NewsCategory>();
 		if (db != null) {
 			String orderBy = "name";
-			Cursor dissCursor = db.query("news_category", columns, selection,
+			Cursor cursor = db.query("news_category", columns, selection,
 					selectionArgs, null, null, orderBy);
-			if ((dissCursor != null)) {
-				if (dissCursor.moveToFirst()) {
-					for (int i = 0; i < dissCursor.getCount(); i++) {
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					for (int i = 0; i < cursor.getCount(); i++) {
 
 						NewsCategory newsCategory = new NewsCategory();
-						if (dissCursor.getColumnIndex("_id") != -1) {
-							newsCategory.setId(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("_id") != -1) {
+							newsCategory.setId(cursor.getString(cursor
 									.getColumnIndex("_id")));
 						}
-						if (dissCursor.getColumnIndex("name") != -1) {
-							newsCategory.setName(dissCursor
-									.getString(dissCursor
+						if (cursor.getColumnIndex("name") != -1) {
+							newsCategory.setName(cursor
+									.getString(cursor
 											.getColumnIndex("name")));
 						}
-						if (dissCursor.getColumnIndex("image") != -1) {
-							newsCategory.setImage(dissCursor
-									.getString(dissCursor
+						if (cursor.getColumnIndex("image") != -1) {
+							newsCategory.setImage(cursor
+									.getString(cursor
 											.getColumnIndex("image")));
 						}
 
 						newsCategoryList.add(newsCategory);
-						dissCursor.moveToNext();
+						cursor.moveToNext();
 					}
 
 				}
-				dissCursor.close();
+				cursor.close();
 			}
 		}
 		newsCategories.setNewsCategory(newsCategoryList);

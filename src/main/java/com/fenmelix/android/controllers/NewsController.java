@@ -33,10 +33,10 @@ public class NewsController {
 		String url = "http://api.towninfo.example/news.php?&language="
 				+ languageId + "&town=" + townId + "&timestamp=" + timestamp;
 		url = url.replaceAll(" ", "%20");
-		URL objecturl = new URL(url);
-		URLConnection urlconnection = objecturl.openConnection();
+		URL targetUrl = new URL(url);
+		URLConnection connection = targetUrl.openConnection();
 		BufferedReader rd = new BufferedReader(new InputStreamReader(
-				urlconnection.getInputStream()));
+				connection.getInputStream()));
 		String line;
 		String aggregate = "";
 		while ((line = rd.readLine()) != null) {
@@ -53,17 +53,17 @@ public class NewsController {
 		if (news != null && news.getNewsis() != null
 				&& news.getNewsis().size() != 0 && db != null) {
 
-			List<Newsis> newsiList = news.getNewsis();
-			for (int i = 0; i < newsiList.size(); i++) {
+			List<Newsis> newsItems = news.getNewsis();
+			for (int i = 0; i < newsItems.size(); i++) {
 				ContentValues content = new ContentValues();
-				content.put("_id", newsiList.get(i).getId());
-				content.put("id_news_category", newsiList.get(i)
+				content.put("_id", newsItems.get(i).getId());
+				content.put("id_news_category", newsItems.get(i)
 						.getId_news_category());
-				content.put("title", newsiList.get(i).getTitle());
-				content.put("description", newsiList.get(i).getDescription());
-				content.put("text", newsiList.get(i).getText());
-				content.put("image", newsiList.get(i).getImage());
-				content.put("is_recommended", newsiList.get(i)
+				content.put("title", newsItems.get(i).getTitle());
+				content.put("description", newsItems.get(i).getDescription());
+				content.put("text", newsItems.get(i).getText());
+				content.put("image", newsItems.get(i).getImage());
+				content.put("is_recommended", newsItems.get(i)
 						.getIs_recommended());
 				db.insertWithOnConflict("news", null, content,
 						SQLiteDatabase.CONFLICT_REPLACE);
@@ -75,59 +75,59 @@ public class NewsController {
 			String selection, String[] selectionArgs) {
 
 		News news = new News();
-		List<Newsis> newsiList = new ArrayList<Newsis>();
+		List<Newsis> newsItems = new ArrayList<Newsis>();
 		if (db != null) {
-			Cursor dissCursor = db.query("news", columns, selection,
+			Cursor cursor = db.query("news", columns, selection,
 					selectionArgs, null, null, null);
-			if ((dissCursor != null)) {
-				if (dissCursor.moveToFirst()) {
-					for (int i = 0; i < dissCursor.getCount(); i++) {
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					for (int i = 0; i < cursor.getCount(); i++) {
 
-						Newsis newsi = new Newsis();
-						if (dissCursor.getColumnIndex("_id") != -1) {
-							newsi.setId(dissCursor.getString(dissCursor
+						Newsis newsItem = new Newsis();
+						if (cursor.getColumnIndex("_id") != -1) {
+							newsItem.setId(cursor.getString(cursor
 									.getColumnIndex("_id")));
 						}
-						if (dissCursor.getColumnIndex("id_news_category") != -1) {
-							newsi.setId_news_category(dissCursor
-									.getString(dissCursor
+						if (cursor.getColumnIndex("id_news_category") != -1) {
+							newsItem.setId_news_category(cursor
+									.getString(cursor
 											.getColumnIndex("id_news_category")));
 						}
-						if (dissCursor.getColumnIndex("title") != -1) {
-							newsi.setTitle(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("title") != -1) {
+							newsItem.setTitle(cursor.getString(cursor
 									.getColumnIndex("title")));
 						}
-						if (dissCursor.getColumnIndex("description") != -1) {
+						if (cursor.getColumnIndex("description") != -1) {
 
-							newsi.setDescription(dissCursor
-									.getString(dissCursor
+							newsItem.setDescription(cursor
+									.getString(cursor
 											.getColumnIndex("description")));
 						}
 
-						if (dissCursor.getColumnIndex("text") != -1) {
+						if (cursor.getColumnIndex("text") != -1) {
 
-							newsi.setText(dissCursor.getString(dissCursor
+							newsItem.setText(cursor.getString(cursor
 									.getColumnIndex("text")));
 						}
-						if (dissCursor.getColumnIndex("image") != -1) {
-							newsi.setImage(dissCursor.getString(dissCursor
+						if (cursor.getColumnIndex("image") != -1) {
+							newsItem.setImage(cursor.getString(cursor
 									.getColumnIndex("image")));
 						}
-						if (dissCursor.getColumnIndex("is_recommended") != -1) {
-							newsi.setIs_recommended(dissCursor
-									.getString(dissCursor
+						if (cursor.getColumnIndex("is_recommended") != -1) {
+							newsItem.setIs_recommended(cursor
+									.getString(cursor
 											.getColumnIndex("is_recommended")));
 						}
 
-						newsiList.add(newsi);
-						dissCursor.moveToNext();
+						newsItems.add(newsItem);
+						cursor.moveToNext();
 					}
 
 				}
-				dissCursor.close();
+				cursor.close();
 			}
 		}
-		news.setNewsis(newsiList);
+		news.setNewsis(newsItems);
 
 		return news;
 

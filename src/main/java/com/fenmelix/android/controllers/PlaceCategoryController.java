@@ -30,9 +30,9 @@ public class PlaceCategoryController {
 		
 		String url ="http://api.towninfo.example/categories_place.php?&language="+languageId+"&timestamp="+timestamp;
 		url = url.replaceAll( " ", "%20" );
-		URL objecturl = new URL (url);
-		URLConnection urlconnection = objecturl.openConnection();
-		BufferedReader rd = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
+		URL targetUrl = new URL (url);
+		URLConnection connection = targetUrl.openConnection();
+		BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 		String line;
 		String aggregate = "";
 		while ((line = rd.readLine()) != null){
@@ -77,67 +77,67 @@ public class PlaceCategoryController {
 		List<PlaceCategory> placeCategoryList = new ArrayList<PlaceCategory>();		
 		if(db != null){
 			String orderBy = "category_order";
-    		Cursor dissCursor = db.query("place_category", columns, selection, selectionArgs, null, null, orderBy);
-    		if ((dissCursor != null) )
+    		Cursor cursor = db.query("place_category", columns, selection, selectionArgs, null, null, orderBy);
+    		if (cursor != null)
     		{
-    			if (dissCursor.moveToFirst()) 
+    			if (cursor.moveToFirst()) 
     			{ 
-    				for(int i = 0 ; i < dissCursor.getCount() ;i++){
+    				for(int i = 0 ; i < cursor.getCount() ;i++){
     				
     					PlaceCategory placeCategory = new PlaceCategory();
-    					if(dissCursor.getColumnIndex("_id")!= -1){
-    						placeCategory.setId(dissCursor.getString(dissCursor.getColumnIndex("_id")));
+    					if(cursor.getColumnIndex("_id")!= -1){
+    						placeCategory.setId(cursor.getString(cursor.getColumnIndex("_id")));
     					}
-						if(dissCursor.getColumnIndex("name")!= -1){
-							placeCategory.setName(dissCursor.getString(dissCursor.getColumnIndex("name")));
+						if(cursor.getColumnIndex("name")!= -1){
+							placeCategory.setName(cursor.getString(cursor.getColumnIndex("name")));
     					}
-						if(dissCursor.getColumnIndex("image")!= -1){
-							placeCategory.setImage(dissCursor.getString(dissCursor.getColumnIndex("image")));
+						if(cursor.getColumnIndex("image")!= -1){
+							placeCategory.setImage(cursor.getString(cursor.getColumnIndex("image")));
     					}
-						if(dissCursor.getColumnIndex("is_food")!= -1){
+						if(cursor.getColumnIndex("is_food")!= -1){
 							
-							placeCategory.setIs_food(dissCursor.getString(dissCursor.getColumnIndex("is_food")));
+							placeCategory.setIs_food(cursor.getString(cursor.getColumnIndex("is_food")));
     					}
-						if(dissCursor.getColumnIndex("is_accommodation")!= -1){
-							placeCategory.setIs_accommodation(dissCursor.getString(dissCursor.getColumnIndex("is_accommodation")));
+						if(cursor.getColumnIndex("is_accommodation")!= -1){
+							placeCategory.setIs_accommodation(cursor.getString(cursor.getColumnIndex("is_accommodation")));
     					}
-						if(dissCursor.getColumnIndex("is_nightlife")!= -1){
-							placeCategory.setIs_nightlife(dissCursor.getString(dissCursor.getColumnIndex("is_nightlife")));
+						if(cursor.getColumnIndex("is_nightlife")!= -1){
+							placeCategory.setIs_nightlife(cursor.getString(cursor.getColumnIndex("is_nightlife")));
     					}
-						if(dissCursor.getColumnIndex("is_service_info")!= -1){
-							placeCategory.setIs_service_info(dissCursor.getString(dissCursor.getColumnIndex("is_service_info")));
+						if(cursor.getColumnIndex("is_service_info")!= -1){
+							placeCategory.setIs_service_info(cursor.getString(cursor.getColumnIndex("is_service_info")));
     					}
-						if(dissCursor.getColumnIndex("is_gas_station")!= -1){
-							placeCategory.setIs_gas_station(dissCursor.getString(dissCursor.getColumnIndex("is_gas_station")));
+						if(cursor.getColumnIndex("is_gas_station")!= -1){
+							placeCategory.setIs_gas_station(cursor.getString(cursor.getColumnIndex("is_gas_station")));
     					}
-						if(dissCursor.getColumnIndex("is_atm")!= -1){
-							placeCategory.setIs_atm(dissCursor.getString(dissCursor.getColumnIndex("is_atm")));
+						if(cursor.getColumnIndex("is_atm")!= -1){
+							placeCategory.setIs_atm(cursor.getString(cursor.getColumnIndex("is_atm")));
     					}
-						if(dissCursor.getColumnIndex("is_betting")!= -1){
-							placeCategory.setIs_betting(dissCursor.getString(dissCursor.getColumnIndex("is_betting")));
+						if(cursor.getColumnIndex("is_betting")!= -1){
+							placeCategory.setIs_betting(cursor.getString(cursor.getColumnIndex("is_betting")));
     					}
-						if(dissCursor.getColumnIndex("is_bank")!= -1){
-							placeCategory.setIs_bank(dissCursor.getString(dissCursor.getColumnIndex("is_bank")));
+						if(cursor.getColumnIndex("is_bank")!= -1){
+							placeCategory.setIs_bank(cursor.getString(cursor.getColumnIndex("is_bank")));
     					}
-						if(dissCursor.getColumnIndex("is_bus_service")!= -1){
-							placeCategory.setIs_bus_service(dissCursor.getString(dissCursor.getColumnIndex("is_bus_service")));
+						if(cursor.getColumnIndex("is_bus_service")!= -1){
+							placeCategory.setIs_bus_service(cursor.getString(cursor.getColumnIndex("is_bus_service")));
     					}
-						if(dissCursor.getColumnIndex("is_about_town")!= -1){
-							placeCategory.setIs_about_town(dissCursor.getString(dissCursor.getColumnIndex("is_about_town")));
+						if(cursor.getColumnIndex("is_about_town")!= -1){
+							placeCategory.setIs_about_town(cursor.getString(cursor.getColumnIndex("is_about_town")));
     					}
-						if(dissCursor.getColumnIndex("is_shopping")!= -1){
-							placeCategory.setIs_shoping(dissCursor.getString(dissCursor.getColumnIndex("is_shopping")));
+						if(cursor.getColumnIndex("is_shopping")!= -1){
+							placeCategory.setIs_shoping(cursor.getString(cursor.getColumnIndex("is_shopping")));
     					}
-						if(dissCursor.getColumnIndex("category_order")!= -1){
-							placeCategory.setOrder(dissCursor.getString(dissCursor.getColumnIndex("category_order")));
+						if(cursor.getColumnIndex("category_order")!= -1){
+							placeCategory.setOrder(cursor.getString(cursor.getColumnIndex("category_order")));
     					}					
 						
 						placeCategoryList.add(placeCategory);
-						dissCursor.moveToNext();        				
+						cursor.moveToNext();        				
     				}
     				
     			}
-    			dissCursor.close(); 			
+    			cursor.close(); 			
     		}
        }
 		placeCategories.setPlaceCategory(placeCategoryList);

@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.fenmelix.android.models.Place;
 import com.fenmelix.android.models.PlaceCategories;
-import com.fenmelix.android.models.PlaceCategory;
 import com.fenmelix.android.models.Places;
 import com.fenmelix.android.models.WasThere;
 import com.fenmelix.android.models.WasTheres;
@@ -40,15 +39,15 @@ public class PlaceController {
 	 * and returns them all in Places object
 	 */
 	public Places fetchOnlinePlaces() throws Exception {
-		String API_URL = "http://api.cityguide.example/place.php?&language=" + languageId + "&town=" + townId + "&timestamp=" + timestamp;
+		String url = "http://api.cityguide.example/place.php?&language=" + languageId + "&town=" + townId + "&timestamp=" + timestamp;
 		String result = "";
 
-		API_URL = API_URL.replaceAll(" ", "%20");
+		url = url.replaceAll(" ", "%20");
 
-		URL objectGet = new URL(API_URL);
+		URL targetUrl = new URL(url);
 
-		URLConnection YC = objectGet.openConnection();
-		BufferedReader in = new BufferedReader(new InputStreamReader(YC.getInputStream()));
+		URLConnection connection = targetUrl.openConnection();
+		BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 		String inputLine;
 
 		while ((inputLine = in.readLine()) != null) {
@@ -59,16 +58,15 @@ public class PlaceController {
 		// parsovanje rezultata:
 		Gson gson = new Gson();
 
-		Places place = gson.fromJson(result, Places.class);
+		Places places = gson.fromJson(result, Places.class);
 
-		return place;
+		return places;
 	}
 	
 	/**
 	 * This function stores array of places to local database
 	 * @param places - places to store
 	 */
-	@SuppressWarnings("static-access")
 	public void storePlaces(SQLiteDatabase dataBase, Places places) {
 		
 		if(places != null && places.getPlace() != null && places.getPlace().size() != 0 && dataBase != null)
@@ -93,14 +91,14 @@ public class PlaceController {
 					places_values.put("web_site", places.getPlace().get(i).getWeb_site());
 					places_values.put("phone", places.getPlace().get(i).getPhone_number());
 					
-					dataBase.insertWithOnConflict("place", null, places_values, dataBase.CONFLICT_REPLACE);
+					dataBase.insertWithOnConflict("place", null, places_values, SQLiteDatabase.CONFLICT_REPLACE);
 				}
 			}
 	}
 	
 	private boolean isDoubleImage(String id_place_category, String id_place) {
 		
-		boolean property = 
+		return
 							
 						(id_place_category.equals("28")) || (id_place_category.equals("29"))   || (id_place_category.equals("31"))   ||
 						(id_place_category.equals("32")) || (id_place_category.equals("41"))   || (id_place_category.equals("44"))   || 
@@ -144,7 +142,6 @@ public class PlaceController {
 						(id_place.equals("850"))         || (id_place.equals("851"))           || (id_place.equals("852"))         ||
 						(id_place.equals("853"))         || (id_place.equals("854"));
 						
-		return property;
 	}
 
 	/**
@@ -221,18 +218,18 @@ public class PlaceController {
 						
 							place.setDistance(GetLocation.getDistance(context, place.getLongitude(), place.getLatitude()));
 							
-							WasTheres wasTheres = WasThereController.fetchLocalPlaceCategories(dataBase, null, "id_place=?", new String[]{place.getId()});
+							WasTheres wasTheres = WasThereController.fetchLocalWasTheres(dataBase, null, "id_place=?", new String[]{place.getId()});
 							
 							if(wasTheres.getWas_there().size() == 0)
 								place.setWasThere(null);
 							else
 							{
-								WasThere wasThere = (WasThere) wasTheres.getWas_there().get(0);
+								WasThere wasThere = wasTheres.getWas_there().get(0);
 								place.setWasThere(wasThere);
 							}
 							
 							PlaceCategories placeCategories = PlaceCategoryController.fetchLocalPlaceCategories(dataBase, null, "_id=?", new String[]{place.getId_place_category()});
-							place.setPlaceCategory((PlaceCategory) placeCategories.getPlaceCategory().get(0));
+							place.setPlaceCategory(placeCategories.getPlaceCategory().get(0));
 							
 							Cursor average = dataBase.query("review", new String[] {"ROUND(COUNT(*)," + 2 + ")","AVG(stars)"}, "id_place=?", new String[] {place.getId()}, "id_place", null, null);
 							

@@ -28,15 +28,15 @@ public class ReviewController {
 	 * and returns them all in Reviews object
 	 */
 	public Reviews fetchOnlineReviews() throws Exception {
-		String API_URL = "http://api.cityguide.example/review.php?&timestamp=" + timestamp;
+		String url = "http://api.cityguide.example/review.php?&timestamp=" + timestamp;
 		String result = "";
 
-		API_URL = API_URL.replaceAll(" ", "%20");
+		url = url.replaceAll(" ", "%20");
 
-		URL objectGet = new URL(API_URL);
+		URL targetUrl = new URL(url);
 
-		URLConnection YC = objectGet.openConnection();
-		BufferedReader in = new BufferedReader(new InputStreamReader(YC.getInputStream()));
+		URLConnection connection = targetUrl.openConnection();
+		BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 		String inputLine;
 
 		while ((inputLine = in.readLine()) != null) {
@@ -47,9 +47,9 @@ public class ReviewController {
 		// parsovanje rezultata:
 		Gson gson = new Gson();
 
-		Reviews review = gson.fromJson(result, Reviews.class);
+		Reviews reviews = gson.fromJson(result, Reviews.class);
 
-		return review;
+		return reviews;
 	}
 	
 	/**
@@ -58,7 +58,6 @@ public class ReviewController {
 	 * @param reviews
 	 *            reviews to store
 	 */
-	@SuppressWarnings("static-access")
 	public void storeReviews(SQLiteDatabase dataBase, Reviews reviews) {
 
 		if (reviews != null && reviews.getReview() != null
@@ -74,7 +73,7 @@ public class ReviewController {
 				reviews_values.put("uploaded", review.getUploaded());
 				reviews_values.put("id_user", review.getId_user());
 				
-				dataBase.insertWithOnConflict("review", null, reviews_values, dataBase.CONFLICT_REPLACE);
+				dataBase.insertWithOnConflict("review", null, reviews_values, SQLiteDatabase.CONFLICT_REPLACE);
 			}
 		}
 	}

@@ -31,15 +31,15 @@ public class WasThereController {
 	 * returns them all in WasThere object
 	 */
 	public WasTheres fetchOnlineWasTheres() throws Exception {
-		String API_URL = "https://api.cityguide.example/user_places.php?&user=" + user + "&timestamp=" + timestamp;
+		String url = "https://api.cityguide.example/user_places.php?&user=" + user + "&timestamp=" + timestamp;
 		String result = "";
 
-		API_URL = API_URL.replaceAll(" ", "%20");
+		url = url.replaceAll(" ", "%20");
 
-		URL objectGet = new URL(API_URL);
+		URL targetUrl = new URL(url);
 
-		URLConnection YC = objectGet.openConnection();
-		BufferedReader in = new BufferedReader(new InputStreamReader(YC.getInputStream()));
+		URLConnection connection = targetUrl.openConnection();
+		BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 		String inputLine;
 
 		while ((inputLine = in.readLine()) != null) {
@@ -61,7 +61,6 @@ public class WasThereController {
 	 * @param wasTheres
 	 *            was_there entries to store
 	 */
-	@SuppressWarnings("static-access")
 	public void storeWasTheres(SQLiteDatabase dataBase, WasTheres wasTheres) {
 
 		if (wasTheres != null && wasTheres.getWas_there() != null
@@ -74,7 +73,7 @@ public class WasThereController {
 				was_theres_values.put("was", wasTheres.getWas_there().get(i).getWas_there());
 				was_theres_values.put("uploaded", wasTheres.getWas_there().get(i).getUploaded());
 
-				dataBase.insertWithOnConflict("was_there", null, was_theres_values, dataBase.CONFLICT_REPLACE);
+				dataBase.insertWithOnConflict("was_there", null, was_theres_values, SQLiteDatabase.CONFLICT_REPLACE);
 			}
 		}
 	}
@@ -87,7 +86,7 @@ public class WasThereController {
      * 
      * @return was_theres list
 	 */
-	public static WasTheres fetchLocalPlaceCategories(SQLiteDatabase dataBase, String columns[], String selection, String [] selectionArgs) {
+	public static WasTheres fetchLocalWasTheres(SQLiteDatabase dataBase, String columns[], String selection, String [] selectionArgs) {
 
 		WasTheres allWasTheres = new WasTheres();
 		

@@ -24,8 +24,8 @@ public class WeatherController {
 		URL targetUrl;
 		try {
 			targetUrl = new URL(url);
-			URLConnection YC = targetUrl.openConnection();
-			BufferedReader in = new BufferedReader(new InputStreamReader(YC.getInputStream()));
+			URLConnection connection = targetUrl.openConnection();
+			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			String inputLine;
 
 			while ((inputLine = in.readLine()) != null) {

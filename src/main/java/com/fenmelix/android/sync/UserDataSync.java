@@ -34,7 +34,7 @@ public class UserDataSync {
         }
 
         // Was theres
-        WasTheres wasTheres = WasThereController.fetchLocalPlaceCategories(activity.getDataBase(), null, "uploaded=?", new String[]{"0"});
+        WasTheres wasTheres = WasThereController.fetchLocalWasTheres(activity.getDataBase(), null, "uploaded=?", new String[]{"0"});
         for(WasThere w : wasTheres.getWas_there()) {
             uploadWasTheres(w.getId(), w.getId_place(), userId, w.getWas_there());
         }
