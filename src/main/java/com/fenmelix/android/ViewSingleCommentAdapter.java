@@ -27,7 +27,7 @@ public class ViewSingleCommentAdapter extends BaseAdapter {
 	 * Shared between getView and setStarRatingBar. getView must assign it before calling
 	 * setStarRatingBar, because the star thresholds read this field rather than a parameter.
 	 */
-	Float avg = null;
+	Float rating = null;
 
 	public ViewSingleCommentAdapter(Context context, List<Review> reviews,
 			String category) {
@@ -90,7 +90,7 @@ public class ViewSingleCommentAdapter extends BaseAdapter {
 		String dateTimeToShow = "";
 		// Throws NumberFormatException for a non-numeric stars string and NullPointerException for
 		// null. Neither is caught here.
-		avg = Float.parseFloat(this.reviews.get(position).getStars());
+		rating = Float.parseFloat(this.reviews.get(position).getStars());
 
 		holder.time.setTypeface(BaseActivity.robotoLight);
 
@@ -122,7 +122,7 @@ public class ViewSingleCommentAdapter extends BaseAdapter {
 		holder.text.setText(this.reviews.get(position).getText());
 		holder.text.setTypeface(BaseActivity.robotoLight);
 
-		// Must run after avg has been parsed for this same position, or a recycled row would show
+		// Must run after rating has been parsed for this same position, or a recycled row would show
 		// the previous review's stars.
 		setStarRatingBar(position, convertView, holder);
 
@@ -148,30 +148,30 @@ public class ViewSingleCommentAdapter extends BaseAdapter {
 
 			// Star n is full from n - 0.25 and half from n - 0.75. For example, 3.3 gives stars 1
 			// to 3 full, star 4 half (3.3 >= 3.25) and star 5 empty.
-			if (avg >= 1.75) {
+			if (rating >= 1.75) {
 				holder.star2.setImageResource(R.drawable.star_small_full_food);
-			} else if (avg >= 1.25) {
+			} else if (rating >= 1.25) {
 				holder.star2.setImageResource(R.drawable.star_small_half_food);
 			} else
 				holder.star2.setImageResource(R.drawable.star_small_empty_food);
 
-			if (avg >= 2.75) {
+			if (rating >= 2.75) {
 				holder.star3.setImageResource(R.drawable.star_small_full_food);
-			} else if (avg >= 2.25) {
+			} else if (rating >= 2.25) {
 				holder.star3.setImageResource(R.drawable.star_small_half_food);
 			} else
 				holder.star3.setImageResource(R.drawable.star_small_empty_food);
 
-			if (avg >= 3.75) {
+			if (rating >= 3.75) {
 				holder.star4.setImageResource(R.drawable.star_small_full_food);
-			} else if (avg >= 3.25) {
+			} else if (rating >= 3.25) {
 				holder.star4.setImageResource(R.drawable.star_small_half_food);
 			} else
 				holder.star4.setImageResource(R.drawable.star_small_empty_food);
 
-			if (avg >= 4.75) {
+			if (rating >= 4.75) {
 				holder.star5.setImageResource(R.drawable.star_small_full_food);
-			} else if (avg >= 4.25) {
+			} else if (rating >= 4.25) {
 				holder.star5.setImageResource(R.drawable.star_small_half_food);
 			} else {
 				holder.star5.setImageResource(R.drawable.star_small_empty_food);
@@ -182,40 +182,40 @@ public class ViewSingleCommentAdapter extends BaseAdapter {
 			holder.star1
 					.setImageResource(R.drawable.star_small_full_accommodation);
 
-			if (avg >= 1.75) {
+			if (rating >= 1.75) {
 				holder.star2
 						.setImageResource(R.drawable.star_small_full_accommodation);
-			} else if (avg >= 1.25) {
+			} else if (rating >= 1.25) {
 				holder.star2
 						.setImageResource(R.drawable.star_small_half_accommodation);
 			} else
 				holder.star2
 						.setImageResource(R.drawable.star_small_empty_accommodation);
 
-			if (avg >= 2.75) {
+			if (rating >= 2.75) {
 				holder.star3
 						.setImageResource(R.drawable.star_small_full_accommodation);
-			} else if (avg >= 2.25) {
+			} else if (rating >= 2.25) {
 				holder.star3
 						.setImageResource(R.drawable.star_small_half_accommodation);
 			} else
 				holder.star3
 						.setImageResource(R.drawable.star_small_empty_accommodation);
 
-			if (avg >= 3.75) {
+			if (rating >= 3.75) {
 				holder.star4
 						.setImageResource(R.drawable.star_small_full_accommodation);
-			} else if (avg >= 3.25) {
+			} else if (rating >= 3.25) {
 				holder.star4
 						.setImageResource(R.drawable.star_small_half_accommodation);
 			} else
 				holder.star4
 						.setImageResource(R.drawable.star_small_empty_accommodation);
 
-			if (avg >= 4.75) {
+			if (rating >= 4.75) {
 				holder.star5
 						.setImageResource(R.drawable.star_small_full_accommodation);
-			} else if (avg >= 4.25) {
+			} else if (rating >= 4.25) {
 				holder.star5
 						.setImageResource(R.drawable.star_small_half_accommodation);
 			} else {
@@ -229,40 +229,40 @@ public class ViewSingleCommentAdapter extends BaseAdapter {
 			holder.star1
 					.setImageResource(R.drawable.star_small_full_about_town);
 
-			if (avg >= 1.75) {
+			if (rating >= 1.75) {
 				holder.star2
 						.setImageResource(R.drawable.star_small_full_about_town);
-			} else if (avg >= 1.25) {
+			} else if (rating >= 1.25) {
 				holder.star2
 						.setImageResource(R.drawable.star_small_half_about_town);
 			} else
 				holder.star2
 						.setImageResource(R.drawable.star_small_empty_about_town);
 
-			if (avg >= 2.75) {
+			if (rating >= 2.75) {
 				holder.star3
 						.setImageResource(R.drawable.star_small_full_about_town);
-			} else if (avg >= 2.25) {
+			} else if (rating >= 2.25) {
 				holder.star3
 						.setImageResource(R.drawable.star_small_half_about_town);
 			} else
 				holder.star3
 						.setImageResource(R.drawable.star_small_empty_about_town);
 
-			if (avg >= 3.75) {
+			if (rating >= 3.75) {
 				holder.star4
 						.setImageResource(R.drawable.star_small_full_about_town);
-			} else if (avg >= 3.25) {
+			} else if (rating >= 3.25) {
 				holder.star4
 						.setImageResource(R.drawable.star_small_half_about_town);
 			} else
 				holder.star4
 						.setImageResource(R.drawable.star_small_empty_about_town);
 
-			if (avg >= 4.75) {
+			if (rating >= 4.75) {
 				holder.star5
 						.setImageResource(R.drawable.star_small_full_about_town);
-			} else if (avg >= 4.25) {
+			} else if (rating >= 4.25) {
 				holder.star5
 						.setImageResource(R.drawable.star_small_half_about_town);
 			} else {
@@ -277,40 +277,40 @@ public class ViewSingleCommentAdapter extends BaseAdapter {
 			holder.star1
 					.setImageResource(R.drawable.star_small_full_nightlife);
 
-			if (avg >= 1.75) {
+			if (rating >= 1.75) {
 				holder.star2
 						.setImageResource(R.drawable.star_small_full_nightlife);
-			} else if (avg >= 1.25) {
+			} else if (rating >= 1.25) {
 				holder.star2
 						.setImageResource(R.drawable.star_small_half_nightlife);
 			} else
 				holder.star2
 						.setImageResource(R.drawable.star_small_empty_nightlife);
 
-			if (avg >= 2.75) {
+			if (rating >= 2.75) {
 				holder.star3
 						.setImageResource(R.drawable.star_small_full_nightlife);
-			} else if (avg >= 2.25) {
+			} else if (rating >= 2.25) {
 				holder.star3
 						.setImageResource(R.drawable.star_small_half_nightlife);
 			} else
 				holder.star3
 						.setImageResource(R.drawable.star_small_empty_nightlife);
 
-			if (avg >= 3.75) {
+			if (rating >= 3.75) {
 				holder.star4
 						.setImageResource(R.drawable.star_small_full_nightlife);
-			} else if (avg >= 3.25) {
+			} else if (rating >= 3.25) {
 				holder.star4
 						.setImageResource(R.drawable.star_small_half_nightlife);
 			} else
 				holder.star4
 						.setImageResource(R.drawable.star_small_empty_nightlife);
 
-			if (avg >= 4.75) {
+			if (rating >= 4.75) {
 				holder.star5
 						.setImageResource(R.drawable.star_small_full_nightlife);
-			} else if (avg >= 4.25) {
+			} else if (rating >= 4.25) {
 				holder.star5
 						.setImageResource(R.drawable.star_small_half_nightlife);
 			} else {
@@ -324,40 +324,40 @@ public class ViewSingleCommentAdapter extends BaseAdapter {
 			holder.star1
 					.setImageResource(R.drawable.star_small_full_service_info);
 
-			if (avg >= 1.75) {
+			if (rating >= 1.75) {
 				holder.star2
 						.setImageResource(R.drawable.star_small_full_service_info);
-			} else if (avg >= 1.25) {
+			} else if (rating >= 1.25) {
 				holder.star2
 						.setImageResource(R.drawable.star_small_half_service_info);
 			} else
 				holder.star2
 						.setImageResource(R.drawable.star_small_empty_service_info);
 
-			if (avg >= 2.75) {
+			if (rating >= 2.75) {
 				holder.star3
 						.setImageResource(R.drawable.star_small_full_service_info);
-			} else if (avg >= 2.25) {
+			} else if (rating >= 2.25) {
 				holder.star3
 						.setImageResource(R.drawable.star_small_half_service_info);
 			} else
 				holder.star3
 						.setImageResource(R.drawable.star_small_empty_service_info);
 
-			if (avg >= 3.75) {
+			if (rating >= 3.75) {
 				holder.star4
 						.setImageResource(R.drawable.star_small_full_service_info);
-			} else if (avg >= 3.25) {
+			} else if (rating >= 3.25) {
 				holder.star4
 						.setImageResource(R.drawable.star_small_half_service_info);
 			} else
 				holder.star4
 						.setImageResource(R.drawable.star_small_empty_service_info);
 
-			if (avg >= 4.75) {
+			if (rating >= 4.75) {
 				holder.star5
 						.setImageResource(R.drawable.star_small_full_service_info);
-			} else if (avg >= 4.25) {
+			} else if (rating >= 4.25) {
 				holder.star5
 						.setImageResource(R.drawable.star_small_half_service_info);
 			} else {
@@ -371,40 +371,40 @@ public class ViewSingleCommentAdapter extends BaseAdapter {
 			holder.star1
 					.setImageResource(R.drawable.star_small_full_shopping);
 
-			if (avg >= 1.75) {
+			if (rating >= 1.75) {
 				holder.star2
 						.setImageResource(R.drawable.star_small_full_shopping);
-			} else if (avg >= 1.25) {
+			} else if (rating >= 1.25) {
 				holder.star2
 						.setImageResource(R.drawable.star_small_half_shopping);
 			} else
 				holder.star2
 						.setImageResource(R.drawable.star_small_empty_shopping);
 
-			if (avg >= 2.75) {
+			if (rating >= 2.75) {
 				holder.star3
 						.setImageResource(R.drawable.star_small_full_shopping);
-			} else if (avg >= 2.25) {
+			} else if (rating >= 2.25) {
 				holder.star3
 						.setImageResource(R.drawable.star_small_half_shopping);
 			} else
 				holder.star3
 						.setImageResource(R.drawable.star_small_empty_shopping);
 
-			if (avg >= 3.75) {
+			if (rating >= 3.75) {
 				holder.star4
 						.setImageResource(R.drawable.star_small_full_shopping);
-			} else if (avg >= 3.25) {
+			} else if (rating >= 3.25) {
 				holder.star4
 						.setImageResource(R.drawable.star_small_half_shopping);
 			} else
 				holder.star4
 						.setImageResource(R.drawable.star_small_empty_shopping);
 
-			if (avg >= 4.75) {
+			if (rating >= 4.75) {
 				holder.star5
 						.setImageResource(R.drawable.star_small_full_shopping);
-			} else if (avg >= 4.25) {
+			} else if (rating >= 4.25) {
 				holder.star5
 						.setImageResource(R.drawable.star_small_half_shopping);
 			} else {

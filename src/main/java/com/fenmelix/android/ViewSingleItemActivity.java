@@ -102,7 +102,7 @@ public class ViewSingleItemActivity extends BaseActivity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 
 		// Items not handled here go to BaseActivity's handler (help).
-		boolean flag = true;
+		boolean handled = true;
 		if (item.getItemId() == R.id.action_settings) {
 			Intent intent = new Intent(this, MyPreferencesActivity.class);
 			startActivity(intent);
@@ -117,17 +117,16 @@ public class ViewSingleItemActivity extends BaseActivity {
 		} 
 		
 		else
-			flag = super.onMenuItemSelected(featureId, item);
+			handled = super.onMenuItemSelected(featureId, item);
 
-		return flag;
+		return handled;
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		// Uploads user data every time the activity stops, not only on finish.
-		UserDataSync uds = new UserDataSync(this);
-		uds.uploadUserData();
+		new UserDataSync(this).uploadUserData();
 	}
 	
 	
@@ -158,7 +157,7 @@ public class ViewSingleItemActivity extends BaseActivity {
 
 		parcelables = new ArrayList<Parcelable>();
 		// Takes the first matching active place. An empty result makes get(0) throw.
-		parcelables.add((Parcelable) PlaceController.fetchLocalPlaces(dataBase, this, null,
+		parcelables.add(PlaceController.fetchLocalPlaces(dataBase, this, null,
 				"is_active=1 AND _id=?", new String[] { id },
 				null).getPlace().get(0));
 
