@@ -143,14 +143,14 @@ public class MapActivtiy extends BaseActivity {
 		final MapTileModuleProviderBase moduleProvider = new MapTileFileArchiveProvider(
 				simpleReceiver, MBTILESRENDER, files);
 
-		final MapTileProviderArray mProvider = new MapTileProviderArray(
+		final MapTileProviderArray tileProvider = new MapTileProviderArray(
 				MBTILESRENDER, null, new MapTileModuleProviderBase[] { moduleProvider });
-		final TilesOverlay tilesOverlay = new TilesOverlay(mProvider,
+		final TilesOverlay tilesOverlay = new TilesOverlay(tileProvider,
 				this.getBaseContext());
 		tilesOverlay.setLoadingBackgroundColor(Color.TRANSPARENT);
 
 		// The 256 tile size must match the tile source above.
-		this.mMapView = new BLMapView(this, 256, mResourceProxy, mProvider);
+		this.mMapView = new BLMapView(this, 256, mResourceProxy, tileProvider);
 		// The arguments are north, east, south and west. The start centre set below, 44.77355 /
 		// 17.19669, lies inside this box.
 		mMapView.setScrollableAreaLimit(new BoundingBoxE6(44.8039, 17.2391,
@@ -166,8 +166,9 @@ public class MapActivtiy extends BaseActivity {
 		setHardwareAccelerationOff();
 
 		final LinearLayout mapFrame = (LinearLayout) findViewById(R.id.map_frame);
-		// -1 is MATCH_PARENT, so the map fills the frame in both directions.
-		mapFrame.addView(mMapView, -1, -1);
+		// The map fills the frame in both directions.
+		mapFrame.addView(mMapView, LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 
 		final DisplayMetrics dm = this.getResources().getDisplayMetrics();
 
@@ -188,7 +189,7 @@ public class MapActivtiy extends BaseActivity {
 
 		// Built-in zoom buttons are shown only on API 8 and lower. Newer devices rely on
 		// multi-touch.
-		if (android.os.Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			this.mMapView.setBuiltInZoomControls(true);
 		}
 		this.mMapView.setMultiTouchControls(true);
@@ -220,7 +221,7 @@ public class MapActivtiy extends BaseActivity {
 			if (type == 6) {
 				Place place = getIntent().getExtras().getParcelable(
 						"MAP_OBJECT");
-				Drawable make_marker = getResources().getDrawable(
+				Drawable marker = getResources().getDrawable(
 						R.drawable.active_location);
 				FenmeLixExtendedOverlayItem poiMarker = new FenmeLixExtendedOverlayItem(
 						place.getName(), place.getDescription(), new GeoPoint(
@@ -230,9 +231,9 @@ public class MapActivtiy extends BaseActivity {
 				// A recommended place gets "r" as its sub-description.
 				if (place.getIs_recommended().equals("1"))
 					poiMarker.setSubDescription("r");
-				poiMarker.setMarker(make_marker);
-				poiMarker.setImage(make_marker);
-				poiMarkerItem.addItem((poiMarker));
+				poiMarker.setMarker(marker);
+				poiMarker.setImage(marker);
+				poiMarkerItem.addItem(poiMarker);
 				mMapView.getController().setCenter(
 						new GeoPoint(Double.valueOf(place.getLatitude()),
 								Double.valueOf(place.getLongitude())));
@@ -254,7 +255,7 @@ public class MapActivtiy extends BaseActivity {
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setHardwareAccelerationOff() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mMapView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -509,11 +510,11 @@ public class MapActivtiy extends BaseActivity {
 		// One try per group: an exception or out-of-memory error ends only this group. Markers
 		// added before it stay, and the later groups are still built.
 		try {
-			Drawable make_marker;
-			make_marker = getResources().getDrawable(R.drawable.food_map);
-			Iterator<Place> restoIT = food.getPlace().iterator();
-			while (restoIT.hasNext()) {
-				Place place = restoIT.next();
+			Drawable marker;
+			marker = getResources().getDrawable(R.drawable.food_map);
+			Iterator<Place> placeIterator = food.getPlace().iterator();
+			while (placeIterator.hasNext()) {
+				Place place = placeIterator.next();
 				// Places without both coordinates get no marker. A non-numeric coordinate throws
 				// in Double.valueOf and ends the group as described above.
 				if (place.getLatitude() != null && place.getLongitude() != null) {
@@ -525,12 +526,12 @@ public class MapActivtiy extends BaseActivity {
 					// The average rating is shown only when a rating count is present.
 					if (place.getNumberOfRatings() != null)
 						poiMarker.setSubDescription(place.getAverageRating());
-					poiMarker.setMarker(make_marker);
-					poiMarker.setImage(make_marker);
+					poiMarker.setMarker(marker);
+					poiMarker.setImage(marker);
 					// The place category name replaces the description given to the constructor.
 					poiMarker.setDescription(place.getPlaceCategory().getName());
 
-					poiMarkersFood.addItem((poiMarker));
+					poiMarkersFood.addItem(poiMarker);
 				}
 			}
 
@@ -545,11 +546,11 @@ public class MapActivtiy extends BaseActivity {
 				this, poiItems2, mMapView);
 		try {
 
-			Drawable make_marker;
-			make_marker = getResources().getDrawable(R.drawable.drink_map);
-			Iterator<Place> restoIT = nightlife.getPlace().iterator();
-			while (restoIT.hasNext()) {
-				Place place = restoIT.next();
+			Drawable marker;
+			marker = getResources().getDrawable(R.drawable.drink_map);
+			Iterator<Place> placeIterator = nightlife.getPlace().iterator();
+			while (placeIterator.hasNext()) {
+				Place place = placeIterator.next();
 				if (place.getLatitude() != null && place.getLongitude() != null) {
 					FenmeLixExtendedOverlayItem poiMarker = new FenmeLixExtendedOverlayItem(
 							place.getName(), place.getDescription(),
@@ -558,11 +559,11 @@ public class MapActivtiy extends BaseActivity {
 							place.getId());
 					if (place.getNumberOfRatings() != null)
 						poiMarker.setSubDescription(place.getAverageRating());
-					poiMarker.setMarker(make_marker);
-					poiMarker.setImage(make_marker);
+					poiMarker.setMarker(marker);
+					poiMarker.setImage(marker);
 					poiMarker.setDescription(place.getPlaceCategory().getName());
 
-					poiMarkersNightlife.addItem((poiMarker));
+					poiMarkersNightlife.addItem(poiMarker);
 				}
 			}
 		} catch (Exception e) {
@@ -576,12 +577,12 @@ public class MapActivtiy extends BaseActivity {
 				this, poiItems3, mMapView);
 		try {
 
-			Drawable make_marker;
-			make_marker = getResources().getDrawable(
+			Drawable marker;
+			marker = getResources().getDrawable(
 					R.drawable.accommodation_map);
-			Iterator<Place> restoIT = accommodation.getPlace().iterator();
-			while (restoIT.hasNext()) {
-				Place place = restoIT.next();
+			Iterator<Place> placeIterator = accommodation.getPlace().iterator();
+			while (placeIterator.hasNext()) {
+				Place place = placeIterator.next();
 				if (place.getLatitude() != null && place.getLongitude() != null) {
 					FenmeLixExtendedOverlayItem poiMarker = new FenmeLixExtendedOverlayItem(
 							place.getName(), place.getDescription(),
@@ -590,11 +591,11 @@ public class MapActivtiy extends BaseActivity {
 							place.getId());
 					if (place.getNumberOfRatings() != null)
 						poiMarker.setSubDescription(place.getAverageRating());
-					poiMarker.setMarker(make_marker);
-					poiMarker.setImage(make_marker);
+					poiMarker.setMarker(marker);
+					poiMarker.setImage(marker);
 					poiMarker.setDescription(place.getPlaceCategory().getName());
 
-					poiMarkersAccomodation.addItem((poiMarker));
+					poiMarkersAccomodation.addItem(poiMarker);
 				}
 			}
 
@@ -609,11 +610,11 @@ public class MapActivtiy extends BaseActivity {
 				this, poiItems4, mMapView);
 		try {
 
-			Drawable make_marker;
-			make_marker = getResources().getDrawable(R.drawable.attraction_map);
-			Iterator<Place> restoIT = plcAttractions.getPlace().iterator();
-			while (restoIT.hasNext()) {
-				Place place = restoIT.next();
+			Drawable marker;
+			marker = getResources().getDrawable(R.drawable.attraction_map);
+			Iterator<Place> placeIterator = plcAttractions.getPlace().iterator();
+			while (placeIterator.hasNext()) {
+				Place place = placeIterator.next();
 				if (place.getLatitude() != null && place.getLongitude() != null) {
 					FenmeLixExtendedOverlayItem poiMarker = new FenmeLixExtendedOverlayItem(
 							place.getName(), place.getDescription(),
@@ -622,10 +623,10 @@ public class MapActivtiy extends BaseActivity {
 							place.getId());
 					if (place.getNumberOfRatings() != null)
 						poiMarker.setSubDescription(place.getAverageRating());
-					poiMarker.setMarker(make_marker);
-					poiMarker.setImage(make_marker);
+					poiMarker.setMarker(marker);
+					poiMarker.setImage(marker);
 					poiMarker.setDescription(place.getPlaceCategory().getName());
-					poiMarkersAttractions.addItem((poiMarker));
+					poiMarkersAttractions.addItem(poiMarker);
 				}
 			}
 
@@ -640,11 +641,11 @@ public class MapActivtiy extends BaseActivity {
 				poiItems5, mMapView);
 		try {
 
-			Drawable make_marker;
-			make_marker = getResources().getDrawable(R.drawable.taxi_map);
-			Iterator<Place> restoIT = taxi.getPlace().iterator();
-			while (restoIT.hasNext()) {
-				Place place = restoIT.next();
+			Drawable marker;
+			marker = getResources().getDrawable(R.drawable.taxi_map);
+			Iterator<Place> placeIterator = taxi.getPlace().iterator();
+			while (placeIterator.hasNext()) {
+				Place place = placeIterator.next();
 				if (place.getLatitude() != null && place.getLongitude() != null) {
 					FenmeLixExtendedOverlayItem poiMarker = new FenmeLixExtendedOverlayItem(
 							place.getName(), place.getDescription(),
@@ -653,10 +654,10 @@ public class MapActivtiy extends BaseActivity {
 							place.getId());
 					if (place.getNumberOfRatings() != null)
 						poiMarker.setSubDescription(place.getAverageRating());
-					poiMarker.setMarker(make_marker);
-					poiMarker.setImage(make_marker);
+					poiMarker.setMarker(marker);
+					poiMarker.setImage(marker);
 					poiMarker.setDescription(place.getPlaceCategory().getName());
-					poiMarkersTaxi.addItem((poiMarker));
+					poiMarkersTaxi.addItem(poiMarker);
 				}
 			}
 
@@ -671,11 +672,11 @@ public class MapActivtiy extends BaseActivity {
 				poiItems6, mMapView);
 		try {
 
-			Drawable make_marker;
-			make_marker = getResources().getDrawable(R.drawable.bus_map);
-			Iterator<Place> restoIT = buses.getPlace().iterator();
-			while (restoIT.hasNext()) {
-				Place place = restoIT.next();
+			Drawable marker;
+			marker = getResources().getDrawable(R.drawable.bus_map);
+			Iterator<Place> placeIterator = buses.getPlace().iterator();
+			while (placeIterator.hasNext()) {
+				Place place = placeIterator.next();
 				if (place.getLatitude() != null && place.getLongitude() != null) {
 					FenmeLixExtendedOverlayItem poiMarker = new FenmeLixExtendedOverlayItem(
 							place.getName(), place.getDescription(),
@@ -684,10 +685,10 @@ public class MapActivtiy extends BaseActivity {
 							place.getId());
 					if (place.getNumberOfRatings() != null)
 						poiMarker.setSubDescription(place.getAverageRating());
-					poiMarker.setMarker(make_marker);
-					poiMarker.setImage(make_marker);
+					poiMarker.setMarker(marker);
+					poiMarker.setImage(marker);
 					poiMarker.setDescription(place.getPlaceCategory().getName());
-					poiMarkersBus.addItem((poiMarker));
+					poiMarkersBus.addItem(poiMarker);
 				}
 			}
 
@@ -702,11 +703,11 @@ public class MapActivtiy extends BaseActivity {
 				this, poiItems7, mMapView);
 		try {
 
-			Drawable make_marker;
-			make_marker = getResources().getDrawable(R.drawable.parking_map);
-			Iterator<Place> restoIT = parkings.getPlace().iterator();
-			while (restoIT.hasNext()) {
-				Place place = restoIT.next();
+			Drawable marker;
+			marker = getResources().getDrawable(R.drawable.parking_map);
+			Iterator<Place> placeIterator = parkings.getPlace().iterator();
+			while (placeIterator.hasNext()) {
+				Place place = placeIterator.next();
 				if (place.getLatitude() != null && place.getLongitude() != null) {
 					FenmeLixExtendedOverlayItem poiMarker = new FenmeLixExtendedOverlayItem(
 							place.getName(), place.getDescription(),
@@ -715,10 +716,10 @@ public class MapActivtiy extends BaseActivity {
 							place.getId());
 					if (place.getNumberOfRatings() != null)
 						poiMarker.setSubDescription(place.getAverageRating());
-					poiMarker.setMarker(make_marker);
-					poiMarker.setImage(make_marker);
+					poiMarker.setMarker(marker);
+					poiMarker.setImage(marker);
 					poiMarker.setDescription(place.getPlaceCategory().getName());
-					poiMarkersParking.addItem((poiMarker));
+					poiMarkersParking.addItem(poiMarker);
 				}
 			}
 

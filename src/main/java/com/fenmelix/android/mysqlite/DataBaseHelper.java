@@ -114,9 +114,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     	// Opens the v2 file directly, so the helper's version number and its empty onCreate and
     	// onUpgrade play no part here.
     	String myPath = DB_PATH_V2 + DB_NAME;
-    	SQLiteDatabase dataBase =  SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
- 
-        return dataBase;
+    	return SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
     }
  
 	@Override

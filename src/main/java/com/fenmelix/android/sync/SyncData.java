@@ -85,19 +85,19 @@ public class SyncData extends AsyncTask<Void, Integer, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Void... urls) {
+    protected Integer doInBackground(Void... params) {
 
         publishProgress(new Integer[]{0, 0, 0});
 
         int status = downloadMap();
         if (status == -1)
-            return new Integer(status);
+            return status;
 
         publishProgress(new Integer[]{++progress, 0, 0});
 
         status = downloadDataBase();
         if (status < 0)
-            return new Integer(status);
+            return status;
 
         // Set timestamp and delete images flag.
         BaseActivity.fenmelixConfig.setTimestamp();
@@ -107,15 +107,15 @@ public class SyncData extends AsyncTask<Void, Integer, Integer> {
         status = deleteImages();
         BaseActivity.fenmelixConfig.setDeleteImages();
         if (status < 0)
-            return new Integer(status);
+            return status;
 
         publishProgress(new Integer[]{++progress, 0, 0});
 
         status = downloadImages();
         if (status == -1)
-            return new Integer(status);
+            return status;
 
-        return new Integer(1);
+        return 1;
     }
 
     @Override
@@ -198,7 +198,7 @@ public class SyncData extends AsyncTask<Void, Integer, Integer> {
                 // publishing the progress....
                 // After this onProgressUpdate will be called
                 publishProgress(
-                        new Integer[]{progress, Integer.valueOf(total), Integer.valueOf(lenghtOfFile)});
+                        new Integer[]{progress, total, lenghtOfFile});
 
                 if (isCancelled()) {
                     return -1;
@@ -432,8 +432,8 @@ public class SyncData extends AsyncTask<Void, Integer, Integer> {
             }
             publishProgress(new Integer[]{
                     progress,
-                    Integer.valueOf(++imagesProgress),
-                    Integer.valueOf(numberOfImages)});
+                    ++imagesProgress,
+                    numberOfImages});
 
         }
     }
@@ -460,8 +460,8 @@ public class SyncData extends AsyncTask<Void, Integer, Integer> {
                     img.delete();
                 publishProgress(new Integer[]{
                         progress,
-                        Integer.valueOf(++deleteProgress),
-                        Integer.valueOf(images.length)});
+                        ++deleteProgress,
+                        images.length});
 
                 if (isCancelled()) {
                     return -2;

@@ -177,7 +177,7 @@ public class UtilityDialogs {
 		dialog.findViewById(R.id.download_data_dialog).setBackgroundColor(activity.getResources().getColor(R.color.mask));
 		dialog.setOnCancelListener(new OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface dialogInvisible) {
+			public void onCancel(DialogInterface dialogInterface) {
 				downloadDialogCancelAction();
 			}
 		});
@@ -258,7 +258,7 @@ public class UtilityDialogs {
 		dialog.findViewById(R.id.register_dialog).setBackgroundColor(activity.getResources().getColor(R.color.mask));
 		dialog.setOnCancelListener(new OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface dialogInvisible) {
+			public void onCancel(DialogInterface dialogInterface) {
 				if(activity instanceof FavouritesActivity)
 					activity.finish();
 				if(activity instanceof SplashScreenActivity)
@@ -328,7 +328,7 @@ public class UtilityDialogs {
 		dialog.findViewById(R.id.generic_dialog).setBackgroundColor(activity.getResources().getColor(R.color.mask));
 		dialog.setOnCancelListener(new OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface dialogInvisible) {
+			public void onCancel(DialogInterface dialogInterface) {
 				if(activity instanceof FavouritesActivity)
 					activity.finish();
 				showAll();
@@ -369,7 +369,7 @@ public class UtilityDialogs {
 		dialog.findViewById(R.id.generic_dialog).setBackgroundColor(activity.getResources().getColor(R.color.mask));
 		dialog.setOnCancelListener(new OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface dialogInvisible) {
+			public void onCancel(DialogInterface dialogInterface) {
 				if(activity instanceof FavouritesActivity)
 					activity.finish();
 			}
@@ -456,7 +456,7 @@ public class UtilityDialogs {
 	private void showLoadingDialog() {
 		if(loadingDialog == null) {
 			loadingDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				loadingDialog.setContentView(R.layout.loading_bar);
 			} else {
 				loadingDialog.setContentView(R.layout.loading_bar_pre_v11);
@@ -468,7 +468,7 @@ public class UtilityDialogs {
 				loadingDialog.setCancelable(false);
 				loadingDialog.setCanceledOnTouchOutside(false);
 			}
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				final HoloCircularProgressBar progressBar = (HoloCircularProgressBar)loadingDialog.findViewById(R.id.loading_bar);
 				// restart the animation each time it ends so the bar keeps spinning while the dialog
 				// shows; once it is dismissed, the next show starts it again
@@ -561,8 +561,8 @@ public class UtilityDialogs {
 		private User getUser(String email) throws Exception {
 	    	String url = "https://api.service.example/user.php?email=" + URLEncoder.encode(email, "UTF-8");
 	    	url = url.replaceAll(" ", "%20");
-	    	URL objectGet = new URL(url);
-		        URLConnection connection = objectGet.openConnection();
+	    	URL targetUrl = new URL(url);
+		        URLConnection connection = targetUrl.openConnection();
 		        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 		        String buffer;
 		        String json = "";

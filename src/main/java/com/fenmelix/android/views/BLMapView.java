@@ -55,8 +55,7 @@ public class BLMapView extends MapView {
 	public void setScrollableAreaLimit(final BoundingBoxE6 boundingBox) {
 		// Limits are stored at zoom 22 so scrollTo can scale them down to any lower zoom with a
 		// right shift.
-		final int MAXZOOM = 22;
-		final int worldSize_2 = TileSystem.MapSize(MAXZOOM) / 2;
+		final int worldSize_2 = TileSystem.MapSize(MAXIMUM_ZOOMLEVEL) / 2;
 
 		if (boundingBox == null) {
 			mScrollableAreaLimit = null;
@@ -64,13 +63,13 @@ public class BLMapView extends MapView {
 			/* convert the bounding box corners to pixel points centred on the world origin */
 			final Point upperLeft = TileSystem.LatLongToPixelXY(
 					boundingBox.getLatNorthE6() / 1E6, boundingBox.getLonWestE6() / 1E6,
-					MAXZOOM, null);
+					MAXIMUM_ZOOMLEVEL, null);
 			// Moves the origin from the world's top-left corner to its centre, the frame that
 			// scrollTo clamps in.
 			upperLeft.offset(-worldSize_2, -worldSize_2);
 			final Point lowerRight = TileSystem.LatLongToPixelXY(
 					boundingBox.getLatSouthE6() / 1E6, boundingBox.getLonEastE6() / 1E6,
-					MAXZOOM, null);
+					MAXIMUM_ZOOMLEVEL, null);
 			lowerRight.offset(-worldSize_2, -worldSize_2);
 
 			mScrollableAreaLimit = new Rect(upperLeft.x, upperLeft.y, lowerRight.x,
@@ -102,10 +101,10 @@ public class BLMapView extends MapView {
 
 		if (mScrollableAreaLimit != null) {
 			// Adjust mScrollableAreaLimit bounds to the current zoom level
-			final int leftBorder = mScrollableAreaLimit.left >> (22 - this.getZoomLevel());
-			final int rightBorder = mScrollableAreaLimit.right >> (22 - this.getZoomLevel());
-			final int topBorder = mScrollableAreaLimit.top >> (22 - this.getZoomLevel());
-			final int bottomBorder = mScrollableAreaLimit.bottom >> (22 - this.getZoomLevel());
+			final int leftBorder = mScrollableAreaLimit.left >> (MAXIMUM_ZOOMLEVEL - this.getZoomLevel());
+			final int rightBorder = mScrollableAreaLimit.right >> (MAXIMUM_ZOOMLEVEL - this.getZoomLevel());
+			final int topBorder = mScrollableAreaLimit.top >> (MAXIMUM_ZOOMLEVEL - this.getZoomLevel());
+			final int bottomBorder = mScrollableAreaLimit.bottom >> (MAXIMUM_ZOOMLEVEL - this.getZoomLevel());
 
 			// The area limit is applied after the wrap and clamp, so it overrides them.
 			if (x < leftBorder) {
@@ -134,19 +133,19 @@ public class BLMapView extends MapView {
 	 */
 	@Override
 	public void computeScroll() {
-		Scroller mScroller = this.getScroller();
-		int mZoomLevel = this.getZoomLevel(false);
-		if (mScroller.computeScrollOffset()) {
+		Scroller scroller = this.getScroller();
+		int zoomLevel = this.getZoomLevel(false);
+		if (scroller.computeScrollOffset()) {
 			// When the scroller has finished, its last position is applied and the zoom reapplied.
-			if (mScroller.isFinished()) {
-				scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
-				this.getController().setZoom(mZoomLevel);
+			if (scroller.isFinished()) {
+				scrollTo(scroller.getCurrX(), scroller.getCurrY());
+				this.getController().setZoom(zoomLevel);
 			} else {
 				final int oldZoom = getZoomLevel();
 				// Scroll steps apply only while getZoomLevel() and getZoomLevel(false) agree, so
 				// during a zoom change the scroller positions are dropped.
-				if (oldZoom == mZoomLevel) {
-					scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
+				if (oldZoom == zoomLevel) {
+					scrollTo(scroller.getCurrX(), scroller.getCurrY());
 				}
 			}
 			this.postInvalidate(); // Keep on drawing until the animation has finished.

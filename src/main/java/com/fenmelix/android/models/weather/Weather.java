@@ -70,8 +70,8 @@ public class Weather implements Parcelable, Serializable {
 	public void writeToParcel(Parcel dest, int flags) {
 		// Order must match readFromParcel: current_observation first, then forecast, or the values
 		// land in the wrong fields or the read fails.
-		dest.writeParcelable(current_observation, 1);
-		dest.writeParcelable(forecast, 1);
+		dest.writeParcelable(current_observation, PARCELABLE_WRITE_RETURN_VALUE);
+		dest.writeParcelable(forecast, PARCELABLE_WRITE_RETURN_VALUE);
 	}
 
 	private static final String WEATHER_FILE = "weather.dat";
