@@ -63,7 +63,7 @@ public class BaseActivity extends FragmentActivity {
 
   @SuppressWarnings("deprecation")
   @SuppressLint("NewApi")
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -148,7 +148,7 @@ public class BaseActivity extends FragmentActivity {
 
   @Override
   public boolean onMenuItemSelected(int featureId, MenuItem item) {
-    boolean t = true;
+    boolean handled = true;
     if (item.getItemId() == R.id.action_settings) {
       Intent intent = new Intent(this, MyPreferencesActivity.class);
       startActivity(intent);
@@ -162,9 +162,9 @@ public class BaseActivity extends FragmentActivity {
     } else if (item.getItemId() == android.R.id.home) {
       finish();
     } else
-      t = super.onOptionsItemSelected(item);
+      handled = super.onOptionsItemSelected(item);
 
-    return t;
+    return handled;
   }
 
   private void logInOrOut() {

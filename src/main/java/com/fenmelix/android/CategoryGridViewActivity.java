@@ -13,7 +13,6 @@ import com.fenmelix.android.controllers.PlaceCategoryController;
 import com.fenmelix.android.models.Advert;
 import com.fenmelix.android.models.Adverts;
 import com.fenmelix.android.models.NewsCategories;
-import com.fenmelix.android.models.NewsCategory;
 import com.fenmelix.android.models.PlaceCategories;
 import com.fenmelix.android.strings.AllStrings;
 import com.fenmelix.android.views.AdvertPager;
@@ -101,7 +100,7 @@ public class CategoryGridViewActivity extends BaseActivity {
       // With exactly one news category, the grid is skipped. The screen goes straight to that
       // category's list and finishes.
       if (categories != null && categories.getNewsCategory().size() == 1) {
-        startNextActivity(((NewsCategory) categories.getNewsCategory().get(0)).getId());
+        startNextActivity(categories.getNewsCategory().get(0).getId());
         finish();
       }
       categoryGridViewAdapter = new CategoryGridViewAdapter(this, categories.getIds(), categories.getNames(), Arrays.asList(categories.getImages()));
@@ -146,10 +145,10 @@ public class CategoryGridViewActivity extends BaseActivity {
    * The list screen gets both the category id and the section action.
    */
   private void startNextActivity(String id) {
-    Intent intent1 = new Intent(CategoryGridViewActivity.this, CategoryListViewActivity.class);
-    intent1.putExtra("id", id);
-    intent1.putExtra(LIST_CATEGORY_ACTION, grid_category_action);
-    startActivity(intent1);
+    Intent intent = new Intent(CategoryGridViewActivity.this, CategoryListViewActivity.class);
+    intent.putExtra("id", id);
+    intent.putExtra(LIST_CATEGORY_ACTION, grid_category_action);
+    startActivity(intent);
   }
 
   private List<Fragment> getAdvertImageFragments(String category) {
@@ -163,7 +162,7 @@ public class CategoryGridViewActivity extends BaseActivity {
     for (Advert a : adverts.getAdvert()) {
       // The image file name is the advert id followed by its image name. For example, id 12 with
       // "a.jpg" gives "12a.jpg" inside imagesFolder.
-      fragments.add(AdvertFragment.newInstance(String.valueOf(a.getId()) + a.getImage(), a.getWeb_site(), a.getId_place()));
+      fragments.add(AdvertFragment.newInstance(a.getId() + a.getImage(), a.getWeb_site(), a.getId_place()));
     }
 
     return fragments;

@@ -16,10 +16,8 @@ import com.fenmelix.android.controllers.NewsController;
 import com.fenmelix.android.controllers.PlaceCategoryController;
 import com.fenmelix.android.controllers.PlaceController;
 import com.fenmelix.android.models.News;
-import com.fenmelix.android.models.NewsCategory;
 import com.fenmelix.android.models.Newsis;
 import com.fenmelix.android.models.Place;
-import com.fenmelix.android.models.PlaceCategory;
 import com.fenmelix.android.models.Places;
 import com.fenmelix.android.strings.AllStrings;
 import com.fenmelix.android.util.UtilityDialogs;
@@ -113,18 +111,18 @@ public class CategoryListViewActivity extends BaseActivity {
                     list_category_action);
 
             // Assumes the category row exists, because get(0) throws on an empty result.
-            title = ((NewsCategory) NewsCategoryController.fetchLocalNewsCategories(
+            title = NewsCategoryController.fetchLocalNewsCategories(
                     getDataBase(), new String[]{"name"}, "_id=?",
-                    new String[]{categoryId}).getNewsCategory().get(0))
+                    new String[]{categoryId}).getNewsCategory().get(0)
                     .getName();
             setTitle(title);
             list.setAdapter(adapter);
         } else {
             setAdapter();
 
-            title = ((PlaceCategory) PlaceCategoryController.fetchLocalPlaceCategories(
+            title = PlaceCategoryController.fetchLocalPlaceCategories(
                     getDataBase(), new String[]{"name"}, "_id=?",
-                    new String[]{categoryId}).getPlaceCategory().get(0))
+                    new String[]{categoryId}).getPlaceCategory().get(0)
                     .getName();
             setTitle(title);
         }

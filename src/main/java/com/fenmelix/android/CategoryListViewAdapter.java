@@ -116,7 +116,7 @@ public class CategoryListViewAdapter extends BaseAdapter {
 			Newsis nws = (Newsis) parcelables.get(position);
 			// News image files are prefixed with the item id, e.g. id 12 and "a.jpg" give
 			// "12a.jpg".
-			image = String.valueOf( nws.getId() ) + nws.getImage();
+			image = nws.getId() + nws.getImage();
 			name = nws.getTitle();
 			recommanded = nws.getIs_recommended();
 			break;
@@ -196,7 +196,7 @@ public class CategoryListViewAdapter extends BaseAdapter {
 	          	  numberFormat.setMaximumFractionDigits(2);
 	          	  numberFormat.setMinimumFractionDigits(2);
 	          	  float distance = (float) distanceInMetersInt / 1000;
-	          	  distanceString = String.valueOf( numberFormat.format(distance) );
+	          	  distanceString = numberFormat.format(distance);
 	          	  distanceString += "km";
 	            }
 			}

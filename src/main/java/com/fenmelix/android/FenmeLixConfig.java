@@ -60,8 +60,7 @@ public class FenmeLixConfig {
 
   public String getTimestamp() {
     // "2010-01-01 00:00:00" is the never-synced value. resetTimestamp writes the same value back.
-    String sdate = prefs.getString("timestamp", "2010-01-01 00:00:00");
-    return sdate;
+    return prefs.getString("timestamp", "2010-01-01 00:00:00");
   }
 
   @SuppressLint("SimpleDateFormat")

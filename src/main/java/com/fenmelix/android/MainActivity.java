@@ -43,8 +43,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Lines returned by getContentView's callers use SimpleDateFormat without a locale; the lint
- * warning is silenced for the whole class.
+ * SimpleDateFormat is used without a locale; the lint warning is silenced for the whole class.
  */
 @SuppressLint("SimpleDateFormat")
 public class MainActivity extends BaseActivity {
@@ -280,7 +279,7 @@ public class MainActivity extends BaseActivity {
 		for (Advert adv : adverts.getAdvert()) {
 			// The fragment's image key is the id followed by the image name, e.g. id 12 and image
 			// "a.png" give "12a.png".
-			list.add(AdvertFragment.newInstance(String.valueOf(adv.getId()) + adv.getImage(), adv.getWeb_site(), adv.getId_place()));
+			list.add(AdvertFragment.newInstance(adv.getId() + adv.getImage(), adv.getWeb_site(), adv.getId_place()));
 		}
 		return list;
 	}
@@ -440,9 +439,9 @@ public class MainActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean params) {
+		protected void onPostExecute(Boolean result) {
 			// result is always set to TRUE or FALSE, so it is never null here.
-			if (params.equals(Boolean.TRUE)) {
+			if (result.equals(Boolean.TRUE)) {
 				setWeather();
 			}
 		}

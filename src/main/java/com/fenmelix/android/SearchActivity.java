@@ -71,7 +71,7 @@ public class SearchActivity extends BaseActivity {
 	private void showLoadingDialog() {
 		dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 		// The animated progress bar needs API 11 animators; older devices get a static layout.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			dialog.setContentView(R.layout.loading_bar);
 		else
 			dialog.setContentView(R.layout.loading_bar_pre_v11);	
@@ -88,7 +88,7 @@ public class SearchActivity extends BaseActivity {
 			}
 		});
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			final HoloCircularProgressBar progressBar = (HoloCircularProgressBar) dialog.findViewById(R.id.loading_bar);
 			
 			// Restarts the animation each time it ends while the dialog shows, and again when the
@@ -172,7 +172,6 @@ public class SearchActivity extends BaseActivity {
 	 */
 	public void search(View v) {
 		dialog.show();
-		EditText editText = (EditText)findViewById(R.id.search_activity_edit_text);
 		query = editText.getText().toString();
 		new SearchDataBase().execute(query);
 	}

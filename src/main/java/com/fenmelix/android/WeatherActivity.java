@@ -185,10 +185,10 @@ public class WeatherActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean params) {
+        protected void onPostExecute(Boolean result) {
             // The button is re-enabled whatever the outcome, so a failed fetch can be retried.
             setEnabledAndChangeIcon(true);
-            if (params.equals(Boolean.TRUE)) {
+            if (result.equals(Boolean.TRUE)) {
                 setWeather();
             } else {
                 makeToast(AllStrings.getString("db_sync_failed"));
@@ -206,8 +206,8 @@ public class WeatherActivity extends BaseActivity {
         // Expects an RFC 822 style value, "<weekday>, <d> <mon> <yyyy> <time> <zone>", and shows
         // it as "<d>. <mon> <yyyy>.". A value without ", " or with fewer than three tokens after
         // it throws ArrayIndexOutOfBoundsException.
-        String estonian_date = weatherModel.getCurrent_observation().getLocal_time_rfc822();
-        String[] first_values = estonian_date.split(", ");
+        String rfc822_date = weatherModel.getCurrent_observation().getLocal_time_rfc822();
+        String[] first_values = rfc822_date.split(", ");
         String[] second_values = first_values[1].split(" ");
         String todays_date = second_values[0] + ". " + second_values[1] + " " + second_values[2] + ".";
         text_current_date.setText(todays_date);
